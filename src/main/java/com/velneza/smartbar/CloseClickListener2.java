@@ -1,0 +1,18 @@
+package com.velneza.smartbar;
+
+import android.view.View;
+
+class CloseClickListener2 implements android.view.View.OnClickListener {
+    final VelneZaActivity activity;
+
+    CloseClickListener2(VelneZaActivity appgradeactivity) {
+        activity = appgradeactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The reason is set before closeBar() so the close-button reason is already in place.
+        activity.closeReason = "closebutton";
+        activity.closeBar();
+    }
+}

@@ -1,0 +1,15 @@
+package com.velneza.smartbar;
+
+class DelayedTaskRunnable implements Runnable {
+    final VelneZaService service;
+
+    DelayedTaskRunnable(VelneZaService appgradeservice) {
+        service = appgradeservice;
+    }
+
+    @Override
+    public void run() {
+        // Runs updateTask directly on the calling thread rather than posting it to the handler.
+        service.updateTask.run();
+    }
+}

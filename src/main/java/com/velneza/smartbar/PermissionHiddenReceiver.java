@@ -1,0 +1,26 @@
+package com.velneza.smartbar;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+class PermissionHiddenReceiver extends BroadcastReceiver {
+    final VelneZaService service;
+
+    PermissionHiddenReceiver(VelneZaService appgradeservice) {
+        service = appgradeservice;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The permanent-hide flag is committed before the views are hidden; ShowBarReceiver clears
+        // it again.
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", 4).edit();
+        editor.putBoolean("com.velneza.smartbarpermhidden", true);
+        editor.commit();
+        service.popup.hide();
+        service.smartbar.hide();
+        service.setBarHidden(true);
+    }
+}

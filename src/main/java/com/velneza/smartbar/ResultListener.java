@@ -1,0 +1,15 @@
+package com.velneza.smartbar;
+
+class ResultListener implements DownloadCallback {
+    final VelneZaActivity activity;
+
+    ResultListener(VelneZaActivity appgradeactivity) {
+        activity = appgradeactivity;
+    }
+
+    @Override
+    public void onResult(String s) {
+        // Shows the response without caching it; QueryListener also saves it.
+        activity.showResults(s);
+    }
+}

@@ -1,0 +1,20 @@
+package com.velneza.smartbar;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements android.widget.TextView.OnEditorActionListener {
+    final VelneZaActivity activity;
+
+    SearchEditorActionListener(VelneZaActivity appgradeactivity) {
+        activity = appgradeactivity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+        // Every editor action starts a search, whatever its action id or key event, and returning
+        // true consumes it.
+        activity.OnSearch(textview);
+        return true;
+    }
+}

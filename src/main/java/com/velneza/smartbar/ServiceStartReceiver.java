@@ -1,0 +1,23 @@
+package com.velneza.smartbar;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ServiceStartReceiver extends BroadcastReceiver {
+    final VelneZaService service;
+
+    ServiceStartReceiver(VelneZaService appgradeservice) {
+        service = appgradeservice;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Hides both the popup and the bar, but leaves the permanent-hide preference as it is.
+        service.popup.hide();
+        service.smartbar.hide();
+        service.setBarHidden(true);
+        // Expects the intent to carry extras with a "source" string for tracking.
+        AnalyticsTracker.trackHelpOpen(context, intent.getExtras().getString("source"));
+    }
+}

@@ -1,0 +1,28 @@
+package com.velneza.smartbar;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+class ShowBarReceiver extends BroadcastReceiver {
+    final VelneZaService service;
+
+    ShowBarReceiver(VelneZaService appgradeservice) {
+        service = appgradeservice;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        service.smartbar.show();
+        service.setBarHidden(false);
+        AnalyticsTracker.trackShareNotification(context);
+        // Mode 4 is MODE_MULTI_PROCESS. Clearing the flag undoes PermissionHiddenReceiver, and
+        // commit() writes it before the bar is clicked.
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", 4).edit();
+        editor.putBoolean("com.velneza.smartbarpermhidden", false);
+        editor.commit();
+        // The bar is tapped only once it is visible and the flag is cleared.
+        service.smartbar.performClick();
+    }
+}

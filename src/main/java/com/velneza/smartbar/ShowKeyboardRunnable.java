@@ -1,0 +1,21 @@
+package com.velneza.smartbar;
+
+import android.view.inputmethod.InputMethodManager;
+
+class ShowKeyboardRunnable implements Runnable {
+    final VelneZaActivity activity;
+
+    ShowKeyboardRunnable(VelneZaActivity appgradeactivity) {
+        activity = appgradeactivity;
+    }
+
+    @Override
+    public void run() {
+        // "input_method" is Context.INPUT_METHOD_SERVICE.
+        InputMethodManager inputmethodmanager = (InputMethodManager) activity.getSystemService("input_method");
+        // Flag 1 is SHOW_IMPLICIT, and the outcome goes to softInputReceiver; focus is requested
+        // only after the keyboard is asked for.
+        inputmethodmanager.showSoftInput(activity.searchField, 1, activity.softInputReceiver);
+        activity.searchField.requestFocus();
+    }
+}

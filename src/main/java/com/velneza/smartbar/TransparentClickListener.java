@@ -1,0 +1,18 @@
+package com.velneza.smartbar;
+
+import android.view.View;
+
+class TransparentClickListener implements android.view.View.OnClickListener {
+    final VelneZaActivity activity;
+
+    TransparentClickListener(VelneZaActivity appgradeactivity) {
+        activity = appgradeactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The reason is set before closeBar() so it is already in place when the bar closes.
+        activity.closeReason = "clickontransparent";
+        activity.closeBar();
+    }
+}

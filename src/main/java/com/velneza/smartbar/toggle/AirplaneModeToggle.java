@@ -1,0 +1,72 @@
+package com.velneza.smartbar.toggle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.velneza.smartbar.AnalyticsTracker;
+
+/**
+ * Button that cycles between "On" and "Off" to match the system airplane-mode setting. These
+ * labels are both what getState returns and what applyState receives, so they must match exactly.
+ */
+public class AirplaneModeToggle extends CyclingImageButton {
+
+	public AirplaneModeToggle(Context context) {
+		super(context);
+
+		// Each state has a label, an encoded image and a tint; On is tinted white and Off opaque
+		// grey.
+		addStateFromResource(
+				"On",
+				"iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAYAAACqaXHeAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyRpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMC1jMDYxIDY0LjE0MDk0OSwgMjAxMC8xMi8wNy0xMDo1NzowMSAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNS4xIE1hY2ludG9zaCIgeG1wTU06SW5zdGFuY2VJRD0ieG1wLmlpZDpEQTRGRkNDNzVCMEYxMUUxOTQxOUU0QkNBRjUxNzRCMSIgeG1wTU06RG9jdW1lbnRJRD0ieG1wLmRpZDpEQTRGRkNDODVCMEYxMUUxOTQxOUU0QkNBRjUxNzRCMSI+IDx4bXBNTTpEZXJpdmVkRnJvbSBzdFJlZjppbnN0YW5jZUlEPSJ4bXAuaWlkOkRBNEZGQ0M1NUIwRjExRTE5NDE5RTRCQ0FGNTE3NEIxIiBzdFJlZjpkb2N1bWVudElEPSJ4bXAuZGlkOkRBNEZGQ0M2NUIwRjExRTE5NDE5RTRCQ0FGNTE3NEIxIi8+IDwvcmRmOkRlc2NyaXB0aW9uPiA8L3JkZjpSREY+IDwveDp4bXBtZXRhPiA8P3hwYWNrZXQgZW5kPSJyIj8+Ntj1DAAABLdJREFUeNrsmkdoFGEUx2dLur1XoliwRhDFcrAcBAsWIiq2eFARD4oFRcGDFw8qKngQ9SCKWBELYouInqygYAUVMYoNNbGuyc5m1/9j/wPDsGU2mdk288GPZDczu/P93/ve99774olEIoqTh1dx+HAFcAVwBXAFyNRoCbaAU2BOph7Cn0EBloPFQAV9QA247xQP6AhmgQCoBy3AQictgXGgNQjzdQMYAvo6RYBhoBBoaagsg55ggBMEkLjTXTd5bYScIkB70BY0Gt6X192c4gH+GB4g8aBzunemTAiQqPwMu5mgK4ArgCuAK4ArgCuAYwWIJMkT8iYREjyG933gc4wUOe8EkNq/LE7WF8j3JdAKLAEdWP3ph5TEY9grSNvwpPFkaBRYB4aCf3HWuvQIpDlyHBwCP/NBAHH3ZWARKOYEk3llqRLtD+4AT3NZgBFgA6jgxEMp3Cti/QIHwQkTwmWVACVgKaiiNeub0TsoADfAdvAhFwSo4Fof1QSrx3xGiiiT3w0uZ6sARYzwQhsGOitHAcU4D/aAumwSQFra62l1ldi1bUtseMkAeTvTAohF5EBjpRJtdJpJZHy8LxTjsxSTqXARPew4g2QgEwJIC3s1GM/JqCat94u0M0xe5cS0XCBZf9DP6+8xNjxOVyYoX7wAHAATaQk1ydqV9DfIACZnglc4UY/uM7+BreAMP6+M98YbIvpfMBLsoyf6mzKZVEY52ESrq3yARK4uFv/ItSp7+XP+bbjB1T20+ANwQYmeGMuExoIu3EbDcZbHP6bYm5l3SIB8Z7UA8oCVYIUSPdUJJLiuiJ71CVwCZ8Fbw3WfDTHAx2Xxm69FKDk67w1mg2lK9EA1HCchCvK7J4NBYBeotioGDFSiJ7lVtHowgav7GaHly08m2KqmgG260riUXrIyznKSeDEXTKcoiXYazQB7wUV6YLM8oJwiKDEmrwU2seZruvl18KMJsccbo0egjVqwH5wDE8A80J/XGwNmA2OOVJavrBAgRCKGhy2kIHcZuKpTyPrq2PhINQh/YXwQy04lI3XltCZEI3/3Wx0E/Zy4xICbtPijJmR93/mQPkMbzGPy/gBFv8T+QSUDYKnBS8NWCOAjJXRt2cqOghcWNmK8nFSqFZ8If42MBvOZjbY1K6YZAWrpeofB6WZOXIljaW+SLdXMuMttdDDrkVZmlpgZAcTFn+n2YivGV8We5mcjM8KN9IIGKwQIWVDSGscfxd6j8EZmlrakwpaV4klep2VkUgC9B0TsanllqwCyZ9foSmPVjnZXNgvQQ5fba6dE5U4RoJJNjK66naCBBc9eFlvpC0RpPBgRi68BMznxWMWMZHJvWCjdyRcBZJ1PYveoN7O3cJJ2l8omxxHFvv5iWgToBFaBGVznwRREE66CnUycckoAL62+FvRinh/W7fcafl2yFTEURl7WH9Ic2cHeX84I0A8cY68gyGZJga5+l/fk4POhrkXWhpVmIcVSKUwJO0hT7cgV7Pq3VG0ixXRlaUq8597/jLzRTaiYosn5gpwe9ySdeH9r/lRyRQApnG6xPfaESc6HBBas53VP2GMo04lQwWUUycUgmPXD/S8xVwBXAFcAR4//AgwAMVJOqbNGQYUAAAAASUVORK5CYII=",
+				Color.WHITE);
+		addStateFromResource(
+				"Off",
+				"iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAYAAACqaXHeAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAyRpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMC1jMDYxIDY0LjE0MDk0OSwgMjAxMC8xMi8wNy0xMDo1NzowMSAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvIiB4bWxuczp4bXBNTT0iaHR0cDovL25zLmFkb2JlLmNvbS94YXAvMS4wL21tLyIgeG1sbnM6c3RSZWY9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9zVHlwZS9SZXNvdXJjZVJlZiMiIHhtcDpDcmVhdG9yVG9vbD0iQWRvYmUgUGhvdG9zaG9wIENTNS4xIE1hY2ludG9zaCIgeG1wTU06SW5zdGFuY2VJRD0ieG1wLmlpZDpEQTRGRkNDNzVCMEYxMUUxOTQxOUU0QkNBRjUxNzRCMSIgeG1wTU06RG9jdW1lbnRJRD0ieG1wLmRpZDpEQTRGRkNDODVCMEYxMUUxOTQxOUU0QkNBRjUxNzRCMSI+IDx4bXBNTTpEZXJpdmVkRnJvbSBzdFJlZjppbnN0YW5jZUlEPSJ4bXAuaWlkOkRBNEZGQ0M1NUIwRjExRTE5NDE5RTRCQ0FGNTE3NEIxIiBzdFJlZjpkb2N1bWVudElEPSJ4bXAuZGlkOkRBNEZGQ0M2NUIwRjExRTE5NDE5RTRCQ0FGNTE3NEIxIi8+IDwvcmRmOkRlc2NyaXB0aW9uPiA8L3JkZjpSREY+IDwveDp4bXBtZXRhPiA8P3hwYWNrZXQgZW5kPSJyIj8+Ntj1DAAABLdJREFUeNrsmkdoFGEUx2dLur1XoliwRhDFcrAcBAsWIiq2eFARD4oFRcGDFw8qKngQ9SCKWBELYouInqygYAUVMYoNNbGuyc5m1/9j/wPDsGU2mdk288GPZDczu/P93/ve99774olEIoqTh1dx+HAFcAVwBXAFyNRoCbaAU2BOph7Cn0EBloPFQAV9QA247xQP6AhmgQCoBy3AQictgXGgNQjzdQMYAvo6RYBhoBBoaagsg55ggBMEkLjTXTd5bYScIkB70BY0Gt6X192c4gH+GB4g8aBzunemTAiQqPwMu5mgK4ArgCuAK4ArgCuAYwWIJMkT8iYREjyG933gc4wUOe8EkNq/LE7WF8j3JdAKLAEdWP3ph5TEY9grSNvwpPFkaBRYB4aCf3HWuvQIpDlyHBwCP/NBAHH3ZWARKOYEk3llqRLtD+4AT3NZgBFgA6jgxEMp3Cti/QIHwQkTwmWVACVgKaiiNeub0TsoADfAdvAhFwSo4Fof1QSrx3xGiiiT3w0uZ6sARYzwQhsGOitHAcU4D/aAumwSQFra62l1ldi1bUtseMkAeTvTAohF5EBjpRJtdJpJZHy8LxTjsxSTqXARPew4g2QgEwJIC3s1GM/JqCat94u0M0xe5cS0XCBZf9DP6+8xNjxOVyYoX7wAHAATaQk1ydqV9DfIACZnglc4UY/uM7+BreAMP6+M98YbIvpfMBLsoyf6mzKZVEY52ESrq3yARK4uFv/ItSp7+XP+bbjB1T20+ANwQYmeGMuExoIu3EbDcZbHP6bYm5l3SIB8Z7UA8oCVYIUSPdUJJLiuiJ71CVwCZ8Fbw3WfDTHAx2Xxm69FKDk67w1mg2lK9EA1HCchCvK7J4NBYBeotioGDFSiJ7lVtHowgav7GaHly08m2KqmgG260riUXrIyznKSeDEXTKcoiXYazQB7wUV6YLM8oJwiKDEmrwU2seZruvl18KMJsccbo0egjVqwH5wDE8A80J/XGwNmA2OOVJavrBAgRCKGhy2kIHcZuKpTyPrq2PhINQh/YXwQy04lI3XltCZEI3/3Wx0E/Zy4xICbtPijJmR93/mQPkMbzGPy/gBFv8T+QSUDYKnBS8NWCOAjJXRt2cqOghcWNmK8nFSqFZ8If42MBvOZjbY1K6YZAWrpeofB6WZOXIljaW+SLdXMuMttdDDrkVZmlpgZAcTFn+n2YivGV8We5mcjM8KN9IIGKwQIWVDSGscfxd6j8EZmlrakwpaV4klep2VkUgC9B0TsanllqwCyZ9foSmPVjnZXNgvQQ5fba6dE5U4RoJJNjK66naCBBc9eFlvpC0RpPBgRi68BMznxWMWMZHJvWCjdyRcBZJ1PYveoN7O3cJJ2l8omxxHFvv5iWgToBFaBGVznwRREE66CnUycckoAL62+FvRinh/W7fcafl2yFTEURl7WH9Ic2cHeX84I0A8cY68gyGZJga5+l/fk4POhrkXWhpVmIcVSKUwJO0hT7cgV7Pq3VG0ixXRlaUq8597/jLzRTaiYosn5gpwe9ySdeH9r/lRyRQApnG6xPfaESc6HBBas53VP2GMo04lQwWUUycUgmPXD/S8xVwBXAFcAR4//AgwAMVJOqbNGQYUAAAAASUVORK5CYII=",
+				0xFF807F80);
+
+		// Called only after both states are registered.
+		refresh();
+	}
+
+	@Override
+	public String getState() {
+		// AIRPLANE_MODE_ON is 1 while enabled. A missing setting defaults to 0, which is reported
+		// as "Off".
+		return (Settings.System.getInt(getContext().getContentResolver(),
+				Settings.System.AIRPLANE_MODE_ON, 0) == 1 ? true
+				: false) ? "On" : "Off";
+	}
+
+	/**
+	 * Applies the requested label. From API 17 on, the label is used only for tracking.
+	 */
+	@Override
+	public void applyState(String state) {
+		
+		// The tap is tracked before the mode is changed or the settings screen opens.
+		AnalyticsTracker.trackAppRedirect(state, getContext());
+		// from API 17 on, open the wireless settings instead of writing the setting
+		if (Build.VERSION.SDK_INT >= 17) {
+			// Only the settings screen opens here; the setting itself and the state argument are
+			// left unused on this path.
+			getContext()
+					.startActivity(
+							new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		} else {
+			// Below API 17 the setting is written directly and then announced with
+			// ACTION_AIRPLANE_MODE_CHANGED, so the write must come before the broadcast.
+			Settings.System.putInt(getContext().getContentResolver(),
+					Settings.System.AIRPLANE_MODE_ON, state == "On" ? 1 : 0);
+
+			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+			intent.putExtra("state", state == "On" ? 0 : 1);
+			getContext().sendBroadcast(intent);
+
+		}
+	}
+
+}
