@@ -167,8 +167,8 @@ public abstract class DeviceDataRequest extends HttpRequestTask  {
 					Log.i(tag, "signed");
 				}
 			}
-			if ((appInfo.metaData != null) && (appInfo.metaData.containsKey("VelnezaAppId"))) {
-				String appid = Integer.toString(appInfo.metaData.getInt("VelnezaAppId"));
+			if ((appInfo.metaData != null) && (appInfo.metaData.containsKey("VelneZaAppId"))) {
+				String appid = Integer.toString(appInfo.metaData.getInt("VelneZaAppId"));
 				params.add(new BasicNameValuePair("appId", appid));
 			}
 			String appver = context.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;

@@ -76,7 +76,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			try
 			{
 				PackageManager pm = context.getPackageManager();
-				ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.androidtracking.TrackingReceiver"), PackageManager.GET_META_DATA);
+				ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.referrer.ReferrerReceiver"), PackageManager.GET_META_DATA);
 				if ((receiverInfo != null) && (receiverInfo.metaData != null) && (receiverInfo.metaData.getString("ChainReceiver") != null)) {
 					(((BroadcastReceiver)Class.forName(receiverInfo.metaData.getString("ChainReceiver")).newInstance())).onReceive(context, intent);
 				} else Log.i(tag, "Activity info not found or no chaining");
@@ -118,7 +118,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		} catch (Throwable e) {
 			try {
 				PackageManager pm = context.getPackageManager();
-				ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.androidtracking.TrackingReceiver"), PackageManager.GET_META_DATA);
+				ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.referrer.ReferrerReceiver"), PackageManager.GET_META_DATA);
 				if ((receiverInfo != null) && (receiverInfo.metaData != null) && (receiverInfo.metaData.getString("ChainReceiver") != null)) {
 					(((BroadcastReceiver)Class.forName(receiverInfo.metaData.getString("ChainReceiver")).newInstance())).onReceive(context, intent);
 				} else {
@@ -132,7 +132,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		}
 		try {
 			PackageManager pm = context.getPackageManager();
-			ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.androidtracking.TrackingReceiver"), PackageManager.GET_META_DATA);
+			ActivityInfo receiverInfo = pm.getReceiverInfo(new ComponentName(context, "com.velneza.referrer.ReferrerReceiver"), PackageManager.GET_META_DATA);
 			if ((receiverInfo != null) && (receiverInfo.metaData != null) && (receiverInfo.metaData.getString("ChainReceiver") != null)) {
 				(((BroadcastReceiver)Class.forName(receiverInfo.metaData.getString("ChainReceiver")).newInstance())).onReceive(context, intent);
 			} else Log.i(tag, "Activity info not found or no chaining");

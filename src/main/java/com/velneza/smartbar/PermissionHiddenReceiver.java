@@ -20,7 +20,7 @@ class PermissionHiddenReceiver extends BroadcastReceiver {
         editor.putBoolean("com.velneza.smartbarpermhidden", true);
         editor.commit();
         service.popup.hide();
-        service.smartbar.hide();
+        service.smartbar.hideWithAnimation();
         service.setBarHidden(true);
     }
 }

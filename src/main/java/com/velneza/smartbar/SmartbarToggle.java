@@ -12,14 +12,14 @@ import java.util.ArrayList;
  * together.
  */
 public class SmartbarToggle implements View.OnClickListener {
-	private SmartbarView smartbar;
+	private SmartBarView smartbar;
 	boolean active = false;
 	BubbleView mainButton = null;
     WindowManager windowManager = null;
 	public ArrayList items;
 	Drawable inactive_background;
 	Drawable active_background;
-	public SmartbarToggle(SmartbarView smartbar) {
+	public SmartbarToggle(SmartBarView smartbar) {
 		this.smartbar = smartbar;
 	}
 

@@ -1,0 +1,125 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.velneza.smartbar.VelneZaActivity;
+import com.velneza.smartbar.VelneZaService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Starts the program under Robolectric the way Android would, not a test: it creates and starts
+ * the services, sends the broadcasts Android sends, opens the activity, and writes what is on the
+ * screen to PNG files under target/screens. Run it with the README's start command while the stub
+ * server runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File screens = new File("target/screens");
+
+    @Test
+    public void start() throws Exception {
+        screens.mkdirs();
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
+        referrer.putExtra("referrer", System.getProperty("referrer", "utm_source=launcher&utm_campaign=first%20start"));
+        app.sendBroadcast(referrer);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle(3000);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(VelneZaService.class, started).create().startCommand(0, 1);
+        idle(500);
+        overlay("smartbar-closed");
+        View mainButton = findWindow("MainButton");
+        mainButton.performClick();
+        mainButton.performClick();
+        idle(1000);
+        overlay("smartbar-open");
+
+        for (String viewType : new String[] {"AppWall", "Search", "Utilities", "Settings"}) {
+            Intent intent = new Intent(app, VelneZaActivity.class).putExtra("VelneZaViewType", viewType);
+            Activity activity = Robolectric.buildActivity(VelneZaActivity.class, intent).setup().get();
+            idle(2000);
+            write("activity-" + viewType, activity.getWindow().getDecorView(), null);
+            activity.finish();
+        }
+        idle(1000);
+        System.out.println("Stub server log: stubs/requests.log");
+    }
+
+    /** Runs the main looper for a while, letting background tasks finish. */
+    static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private View findWindow(String tag) {
+        for (View view : windows()) {
+            if (tag.equals(view.getTag())) return view;
+        }
+        throw new IllegalStateException("no window " + tag);
+    }
+
+    private java.util.List<View> windows() {
+        ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return shadow.getViews();
+    }
+
+    /** Draws every visible overlay window at its place on one screen-sized picture. */
+    void overlay(String name) throws IOException {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.DKGRAY);
+        for (View view : windows()) {
+            if (view.getVisibility() != View.VISIBLE) continue;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            canvas.save();
+            canvas.translate(params.x, params.y);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        write(name, null, screen);
+    }
+
+    void write(String name, View view, Bitmap bitmap) throws IOException {
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+        }
+        File file = new File(screens, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written: " + file.getAbsolutePath());
+    }
+}

@@ -1,0 +1,229 @@
+package com.velneza.smartbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.velneza.smartbar.toggle.BluetoothToggle;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VelneZaActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<VelneZaActivity> open(String viewType) {
+        Intent intent = new Intent(app, VelneZaActivity.class).putExtra("VelneZaViewType", viewType);
+        return Robolectric.buildActivity(VelneZaActivity.class, intent).setup();
+    }
+
+    private Intent broadcast(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
+    private static String query(JSONObject request, String key) throws Exception {
+        return request.getJSONObject("query").getJSONArray(key).getString(0);
+    }
+
+    @Test
+    public void appWallListsTheServersPagesAndATapOpensTheItem() {
+        VelneZaActivity activity = open("AppWall").get();
+        StubServer.await(() -> activity.appListAdapter.getCount() == 3);
+        assertTrue(AppItem.isValidArchive(AppWallCache.loadJson(app)));
+        AppTileView row = (AppTileView) activity.appListAdapter.getView(2, null, null);
+        assertEquals("Pocket Chef", row.titleView.getText().toString());
+        assertEquals("$0.99", row.buttonText.getText().toString());
+        assertNotNull(row.iconView.getDrawable());
+
+        new ItemClickListener(activity).onItemClick(null, row, 2, 2);
+        assertEquals("http://apps.example/pocketchef", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ListScrollListener scroll = new ListScrollListener(activity);
+        scroll.onScroll(null, 2, 2, 4);
+        assertFalse(activity.loadingMore);
+        scroll.onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(null, 0, 2, 4);
+        assertFalse(activity.loadingMore);
+        scroll.onScroll(null, 2, 2, 4);
+        assertTrue(activity.loadingMore);
+        StubServer.await(() -> activity.appListAdapter.getCount() == 5 && !activity.loadingMore);
+        scroll.onScroll(null, 4, 2, 6);
+        StubServer.await(() -> activity.allResultsLoaded);
+        assertEquals(5, activity.appListAdapter.getCount());
+        scroll.onScroll(null, 4, 2, 6);
+        assertFalse(activity.loadingMore);
+    }
+
+    @Test
+    public void badArchiveShowsTheErrorAndReloadLoadsAgain() {
+        VelneZaActivity activity = open("AppWall").get();
+        StubServer.await(() -> activity.appListAdapter.getCount() == 3);
+        activity.showResults("{\"Items\": []}");
+        assertEquals(activity.primaryStatusLayout, activity.primaryErrorView.getParent());
+        activity.showResults("{\"ArchiveId\": \"1\", \"Items\": [{\"Name\": \"x\"}]}");
+        assertEquals(3, activity.appListAdapter.getCount());
+        assertTrue(activity.primaryReloadButton.performClick());
+        assertNull(activity.primaryErrorView.getParent());
+        StubServer.await(() -> activity.appListAdapter.getCount() == 3);
+    }
+
+    @Test
+    public void archiveParsingRules() {
+        assertFalse(AppItem.isValidArchive(null));
+        assertFalse(AppItem.isValidArchive("{\"ArchiveId\": \"\"}"));
+        assertFalse(AppItem.isValidArchive("not json"));
+        AppArchive archive = AppItem.parseArchive("{\"ArchiveId\": 5}");
+        assertEquals("5", archive.archiveId);
+        assertTrue(archive.items.isEmpty());
+        AppArchive store = AppItem.parseArchive("{\"ArchiveId\": \"5\", \"Items\": [{\"Name\": \"n\", \"Description\": \"d\","
+                + " \"AppStoreId\": \"com.example.n\", \"Icon\": \"\", \"Price\": \"Free\"}]}");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.n", ((AppItem) store.items.get(0)).url);
+        assertNull(AppItem.parseArchive("{\"ArchiveId\": \"5\", \"Items\": [{\"Name\": \"n\"}]}"));
+    }
+
+    @Test
+    public void searchShowsTheKeyboardAndRunsTheTypedQuery() throws Exception {
+        int mark = StubServer.mark();
+        VelneZaActivity activity = open("Search").get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(activity.searchField.hasFocus());
+        activity.searchField.setText("river maps");
+        activity.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
+        assertEquals("river maps", search.getStringExtra(android.app.SearchManager.QUERY));
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbu").size() == 1);
+        assertEquals("river maps", query(StubServer.requests(mark, "t.analytics.example", "/sbu").get(0), "st"));
+    }
+
+    @Test
+    public void utilitiesTogglesApplyTheNextStateAndAppsFallBackToTheStore() {
+        VelneZaActivity activity = open("Utilities").get();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 42);
+        app.sendStickyBroadcast(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(42, activity.batteryLevel);
+        assertEquals(42, activity.batteryStatus.getDrawable().getLevel());
+
+        BluetoothToggle bluetooth = new BluetoothToggle(activity);
+        assertEquals("Off", bluetooth.getState());
+        bluetooth.performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("On", bluetooth.getState());
+        bluetooth.performClick();
+        assertEquals("Off", bluetooth.getState());
+
+        new com.velneza.smartbar.toggle.AirplaneModeToggle(activity).performClick();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        new PackageLaunchClickListener("com.example.missing", null).onClick(activity.batteryStatus);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.missing",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.present";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.present");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {{
+            activityInfo = new android.content.pm.ActivityInfo();
+            activityInfo.packageName = "com.example.present";
+            activityInfo.name = "com.example.present.Main";
+        }});
+        new PackageLaunchClickListener("com.example.present", null).onClick(activity.batteryStatus);
+        assertEquals("com.example.present", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void settingsLabelsDoTheirActionsAndUninstallAsks() throws Exception {
+        int mark = StubServer.mark();
+        VelneZaActivity activity = open("Settings").get();
+        ListView menu = activity.menuList;
+        assertEquals("Free Apps", menu.getAdapter().getItem(0));
+        menu.performItemClick(null, 1, 1);
+        assertTrue(activity.searchField != null);
+
+        activity = open("Settings").get();
+        activity.menuList.performItemClick(null, 5, 5);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.menuList.performItemClick(null, 5, 5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.menuList.performItemClick(null, 5, 5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(broadcast("com.velneza.uninstallsmartbar") != null);
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbset").size() == 4);
+        List<JSONObject> options = StubServer.requests(mark, "t.analytics.example", "/sbset");
+        assertEquals("so", query(options.get(0), "e"));
+        assertEquals("c", query(options.get(1), "ho"));
+        assertEquals("c", query(options.get(2), "ho"));
+        assertEquals("y", query(options.get(3), "ho"));
+
+        activity = open("Settings").get();
+        activity.menuList.performItemClick(null, 4, 4);
+        assertEquals("settings", broadcast("com.velneza.hidesmartbar").getStringExtra("source"));
+    }
+
+    @Test
+    public void eachWayOfClosingTracksItsOwnCode() throws Exception {
+        int mark = StubServer.mark();
+        ActivityController<VelneZaActivity> wall = open("AppWall");
+        wall.get().overlayView.performClick();
+        assertTrue(wall.get().isFinishing());
+        wall.destroy();
+        ActivityController<VelneZaActivity> search = open("Search");
+        search.get().searchField.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(search.get().isFinishing());
+        search.destroy();
+        ActivityController<VelneZaActivity> utilities = open("Utilities");
+        utilities.get().closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(utilities.get().isFinishing());
+        utilities.destroy();
+        ActivityController<VelneZaActivity> settings = open("Settings");
+        app.sendBroadcast(new Intent("CloseVelneZaView"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.get().isFinishing());
+        settings.destroy();
+
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb").size() == 4);
+        StringBuilder codes = new StringBuilder();
+        for (JSONObject close : StubServer.requests(mark, "t.analytics.example", "/sb")) {
+            codes.append(query(close, "e")).append(':').append(query(close, "cc")).append(' ');
+        }
+        assertEquals("awc:clickontransparent sc:backbutton uc:closebutton setc:broadcastclose ", codes.toString());
+    }
+}

@@ -1,0 +1,66 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Reads what the stub server (stubs/server.py) recorded, and waits for the program's background work. */
+public final class StubServer {
+    private static final Path LOG = Paths.get("stubs", "requests.log");
+
+    private StubServer() {}
+
+    /** The number of requests recorded so far; pass it to {@link #requests} to see only later ones. */
+    public static int mark() {
+        return lines().size();
+    }
+
+    public static List<JSONObject> requests(int since, String host, String path) {
+        List<JSONObject> found = new ArrayList<>();
+        List<String> lines = lines();
+        for (String line : lines.subList(Math.min(since, lines.size()), lines.size())) {
+            try {
+                JSONObject entry = new JSONObject(line);
+                if (entry.getString("host").equals(host) && entry.getString("path").equals(path)) found.add(entry);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static List<String> lines() {
+        try {
+            return Files.exists(LOG) ? Files.readAllLines(LOG, StandardCharsets.UTF_8) : new ArrayList<>();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
