@@ -2,18 +2,25 @@ package launch;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.calmenia.FB.FbSessionManager;
+import com.calmenia.InAppService;
+import com.facebook.android.Facebook;
+import com.facebook.android.SessionStore;
 import com.velneza.smartbar.VelneZaActivity;
 import com.velneza.smartbar.VelneZaService;
 
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,12 +71,34 @@ public class Launcher {
 
         for (String viewType : new String[] {"AppWall", "Search", "Utilities", "Settings"}) {
             Intent intent = new Intent(app, VelneZaActivity.class).putExtra("VelneZaViewType", viewType);
-            Activity activity = Robolectric.buildActivity(VelneZaActivity.class, intent).setup().get();
+            ActivityController<VelneZaActivity> activity = Robolectric.buildActivity(VelneZaActivity.class, intent).setup();
             idle(2000);
-            write("activity-" + viewType, activity.getWindow().getDecorView(), null);
-            activity.finish();
+            write("activity-" + viewType, activity.get().getWindow().getDecorView(), null);
+            activity.get().finish();
+            activity.pause().stop().destroy();
         }
         idle(1000);
+
+        // The overlay service, signed in to Facebook earlier, starts while the network is down.
+        Facebook facebook = new Facebook(FbSessionManager.APP_ID);
+        facebook.setAccessToken("launcher-token");
+        SessionStore.save(facebook, app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(InAppService.class).create().startCommand(0, 1);
+        idle(3000);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        idle(3000);
+        overlay("calmenia-home");
+        View pages = fullScreenWindow();
+        swipe(pages, 160, 300, 160, 100);
+        idle(1000);
+        overlay("calmenia-facebook-feed");
+        swipe(pages, 200, 200, 60, 210);
+        idle(1000);
+        overlay("calmenia-facebook");
         System.out.println("Stub server log: stubs/requests.log");
     }
 
@@ -88,6 +118,25 @@ public class Launcher {
         throw new IllegalStateException("no window " + tag);
     }
 
+    private View fullScreenWindow() {
+        for (View view : windows()) {
+            if (view.getLayoutParams().width == WindowManager.LayoutParams.MATCH_PARENT) return view;
+        }
+        throw new IllegalStateException("no full-screen window");
+    }
+
+    /** A finger put down at (fromX, fromY), moved to (toX, toY) and lifted there. */
+    static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[][] points = {{fromX, fromY}, {toX, toY}, {toX, toY}};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     private java.util.List<View> windows() {
         ShadowWindowManagerImpl shadow = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return shadow.getViews();
@@ -104,7 +153,11 @@ public class Launcher {
             if (view.getVisibility() != View.VISIBLE) continue;
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
             canvas.save();
-            canvas.translate(params.x, params.y);
+            if (params.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                canvas.translate(params.x, params.y);
+            } else {
+                canvas.translate((width - view.getWidth()) / 2 + params.x, (height - view.getHeight()) / 2 + params.y);
+            }
             view.draw(canvas);
             canvas.restore();
         }

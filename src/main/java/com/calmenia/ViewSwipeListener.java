@@ -107,7 +107,7 @@ public final class ViewSwipeListener implements View.OnTouchListener {
                 break;
         }
 
-        int v = service.pageContainer.getDisplayedChild();
+        int v = service.pageFlipper.getDisplayedChild();
         new StringBuilder("CURENT VIEW IS:").append(v);
 
         return swiped;

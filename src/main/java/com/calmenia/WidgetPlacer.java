@@ -11,10 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.calmenia.analytics.AnalyticsTracker;
+import com.calmenia.db.MenuDatabase;
 import com.calmenia.logging.ActionLogger;
 import com.calmenia.menu.DisplayHelper;
-import com.calmenia.menu.OverlayHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -64,7 +63,7 @@ public final class WidgetPlacer {
         }
 
         //cached widget
-        cn cachedWidget;
+        MenuButtonView cachedWidget;
 
         //grid position, 0 if no position is free
         int iPosX = 0;
@@ -81,7 +80,7 @@ public final class WidgetPlacer {
         //determine which grid location is free
         for (int idx = 0; idx < gridSize; idx++) {
             //if hash does not contain item
-            if (!((InAppService) serviceRef.get()).screenItems.containsKey(idx)) {
+            if (!((InAppService) serviceRef.get()).buttonViews.containsKey(idx)) {
                 // The first free index wins. For example, with 4 columns and 5 rows, indices 0 to
                 // 19 are tried, and if 0 and 1 are taken the result is 2.
                 iPosX = idx;
@@ -99,11 +98,11 @@ public final class WidgetPlacer {
         }
 
         //determine if widget is already added to hash table
-        for (Iterator ii = ((InAppService) serviceRef.get()).screenItems.entrySet().iterator(); ii.hasNext(); ) {
+        for (Iterator ii = ((InAppService) serviceRef.get()).buttonViews.entrySet().iterator(); ii.hasNext(); ) {
             // The duplicate check runs over all cached items after the position is chosen, so it
             // applies whichever slot was picked.
             Map.Entry entry = (Map.Entry) ii.next();
-            cachedWidget = (ScreenItem) entry.getValue();
+            cachedWidget = (MenuButtonView) entry.getValue();
             if (cachedWidget.isWidget && cachedWidget.widgetId.equals(widgetID)) {
                 show = false;
             }
@@ -118,38 +117,38 @@ public final class WidgetPlacer {
             pendingWidgets.put(widgetID, widgetObj);
             //item setting
             WindowManager.LayoutParams lp =
-                    OverlayHelper.createLayoutParams(gridHelper.getX(iPosX), gridHelper.getY(iPosX), -1,
+                    ((InAppService) serviceRef.get()).viewFactory.createParams(gridHelper.getX(iPosX), gridHelper.getY(iPosX), -1,
                             gridHelper.getItemSize());
             // The icon view is a placeholder image, filled with the provider package's icon.
-            ImageView iv_icon = ((InAppService) serviceRef.get()).overlayHelper.createIconView();
-            cachedWidget = new ScreenItem(iv_icon, lp, appWidgetInfo.label, false,
-                    appWidgetInfo.provider.getPackageName(), widgetID, ScreenItem.DEFAULT_STYLE, true);
+            ImageView iv_icon = ((InAppService) serviceRef.get()).viewFactory.createImageView();
+            cachedWidget = new MenuButtonView(iv_icon, lp, appWidgetInfo.label, false,
+                    appWidgetInfo.provider.getPackageName(), widgetID, MenuButtonView.DEFAULT_STYLE, true);
             //icon image appperance
-            cachedWidget.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            cachedWidget.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             //widget icon
-            cachedWidget.icon.setImageDrawable(((InAppService) serviceRef.get()).iconLoader
+            cachedWidget.imageView.setImageDrawable(((InAppService) serviceRef.get()).iconLoader
                     .getIcon(appWidgetInfo.provider.getPackageName()));
             //click listener
-            cachedWidget.icon.setOnClickListener(new ItemClickListener((InAppService) serviceRef.get(),
+            cachedWidget.imageView.setOnClickListener(new ItemClickListener((InAppService) serviceRef.get(),
                     iPosX));
             //long click listener
-            cachedWidget.icon.setOnLongClickListener(new ItemLongClickListener((InAppService) serviceRef.get()));
+            cachedWidget.imageView.setOnLongClickListener(new ItemLongClickListener((InAppService) serviceRef.get()));
             //move listener
-            cachedWidget.icon.setOnTouchListener(new ItemTouchListener((InAppService) serviceRef.get(),
+            cachedWidget.imageView.setOnTouchListener(new ItemTouchListener((InAppService) serviceRef.get(),
                     iPosX, true));
             //cache
-            ((InAppService) serviceRef.get()).screenItems.put(iPosX, cachedWidget);
+            ((InAppService) serviceRef.get()).buttonViews.put(iPosX, cachedWidget);
             //add to lock screen
-            ((InAppService) serviceRef.get()).itemLayout.addView(cachedWidget.icon, cachedWidget.layoutParams);
+            ((InAppService) serviceRef.get()).itemLayout.addView(cachedWidget.imageView, cachedWidget.layoutParams);
             //set scheduler
             ((InAppService) serviceRef.get()).scheduler.setActive(true);
 
             //traker
-            AnalyticsTracker.getInstance((Context) serviceRef.get(), InAppService.trackerConfig);
-            // setAction is static and must come before trackItem so the item is recorded with the
+            MenuDatabase.getInstance((Context) serviceRef.get(), InAppService.dbName);
+            // setAction is static and must come before insert so the item is recorded with the
             // action "add".
-            AnalyticsTracker.setAction("add");
-            AnalyticsTracker.getInstance((Context) serviceRef.get(), InAppService.trackerConfig).trackItem(
+            MenuDatabase.setAction("add");
+            MenuDatabase.getInstance((Context) serviceRef.get(), InAppService.dbName).insert(
                     gridHelper.getX(iPosX), gridHelper.getY(iPosX), cachedWidget.type, -1, cachedWidget.name,
                     iPosX, widgetID);
             ActionLogger.log((Context) serviceRef.get(), 5, 40);
@@ -162,7 +161,7 @@ public final class WidgetPlacer {
      * @param pkgName widget package name
      * @return drawable
      */
-    private Drawable getScaledAppIcon(String pkgName) {
+    final Drawable getIcon(String pkgName) {
 
         // Returns a square bitmap sized by screen layout size and density name, in pixels. For
         // example, a normal screen at xhdpi gives 96 by 96. An unknown package or an unlisted

@@ -87,8 +87,8 @@ public final class ImageSlot {
 		String filepath = ctxt.getFilesDir().getAbsolutePath();
 		new File(filepath).mkdirs();
 
-		new File(filepath + "port/").mkdirs();
-		new File(filepath + "land/").mkdirs();
+		new File(filepath + "/port/").mkdirs();
+		new File(filepath + "/land/").mkdirs();
 
 		String[] transmitStrings = new String[] { "general1.zip",
 				"general2.zip", "general3.zip", "port.zip", "icons.zip" };

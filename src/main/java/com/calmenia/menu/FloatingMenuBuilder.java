@@ -34,7 +34,7 @@ import java.util.List;
  */
 public final class FloatingMenuBuilder
 {	
-    private MenuDimensions dimens;
+    private DisplayHelper dimens;
     private WeakReference<InAppService> serviceRef;
     private int screenSize = Configuration.SCREENLAYOUT_SIZE_SMALL;
     
@@ -42,7 +42,7 @@ public final class FloatingMenuBuilder
      * The context must be an InAppService; any other context fails the cast with a
      * ClassCastException.
      */
-    public FloatingMenuBuilder(Context c,MenuDimensions dim){
+    public FloatingMenuBuilder(Context c,DisplayHelper dim){
         this.serviceRef = new WeakReference<>((InAppService) c);
         this.dimens = dim;
         // Masking with 0x0F keeps only the screen-size bits, so screenSize is SMALL 1, NORMAL 2,
@@ -435,7 +435,7 @@ public final class FloatingMenuBuilder
      * A null item is ignored. Otherwise builds a TYPE_ITEM view at the item's position, registers
      * it by type and stores a database row that keeps the item's own category index.
      */
-    private void addItemView(MenuEntry item)
+    public void addItemView(MenuEntry item)
     {
      if (item!=null){
       	   int _id = item.getPosition();

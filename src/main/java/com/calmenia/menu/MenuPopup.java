@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
  * Wraps a PopupWindow whose touches go first to MenuTouchInterceptor; onDismiss does nothing.
  */
 public class MenuPopup {
-    private PopupWindow popup;
+    protected PopupWindow popup;
     private IconHolder state = new IconHolder();
 
     public MenuPopup(Context context) {

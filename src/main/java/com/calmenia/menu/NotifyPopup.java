@@ -1,11 +1,17 @@
 package com.calmenia.menu;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +33,38 @@ public final class NotifyPopup extends MenuPopup implements
 	public List photoItems = new ArrayList();
 
 	private Context context;
+	/** Gets the section messages: arg2 picks the section, see PopupHandler. */
+	public Handler handler;
+	/** The bounds of the view the popup points at. */
+	public Rect anchor = new Rect();
+	ImageView arrow;
+	LinearLayout pendingList, feedList, photoList, titleSection, inputSection;
+	TextView title;
+	EditText input;
 
     public NotifyPopup(Context context) {
         super(context);
 		this.context = context;
+		LinearLayout content = new LinearLayout(context);
+		content.setOrientation(LinearLayout.VERTICAL);
+		arrow = new ImageView(context);
+		arrow.setBackgroundColor(0xFF3B5998);
+		content.addView(arrow, new LinearLayout.LayoutParams(24, 12));
+		FrameLayout sections = new FrameLayout(context);
+		for (LinearLayout section : new LinearLayout[] { pendingList = new LinearLayout(context),
+				feedList = new LinearLayout(context), photoList = new LinearLayout(context),
+				titleSection = new LinearLayout(context), inputSection = new LinearLayout(context) }) {
+			section.setOrientation(LinearLayout.VERTICAL);
+			section.setBackgroundColor(0xFFFFFFFF);
+			section.setVisibility(View.INVISIBLE);
+			sections.addView(section);
+		}
+		title = new TextView(context);
+		titleSection.addView(title);
+		input = new EditText(context);
+		inputSection.addView(input);
+		content.addView(sections);
+		popup.setContentView(content);
 
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pendingCount = 0;
@@ -38,7 +72,7 @@ public final class NotifyPopup extends MenuPopup implements
     	photoCount = 0;
         context.getResources();
 
-		new PopupHandler(this);
+		handler = new PopupHandler(this);
     }
 
     @Override
@@ -50,16 +84,18 @@ public final class NotifyPopup extends MenuPopup implements
      * @param action Action to add
      */
     public final void addItem(IconHolder action, int activity) {
-        action.getLabel();
-        action.getIcon();
+        TextView row = new TextView(context);
+        row.setText(action.getLabel());
+        row.setCompoundDrawablesWithIntrinsicBounds(action.getIcon(), null, null, null);
 
-        // Activities 1 and 2 store the action in their list. Activity 3 only raises the photo
-        // counters, so photoItems holds whatever PopupHandler left in it. Any other value changes
-        // nothing.
+        // Activities 1 to 3 add the action's row to their section, and 1 and 2 also store the
+        // action in their list. Activity 3 only raises the photo counters, so photoItems holds
+        // whatever PopupHandler left in it. Any other value changes nothing.
         switch (activity) {
 	        case 1:
 
 	        	pendingItems.add(action);
+	        	pendingList.addView(row);
 	        	action.getIndex();
 	        	pendingShown++;
 	        	pendingCount++;
@@ -69,6 +105,7 @@ public final class NotifyPopup extends MenuPopup implements
 	        case 2:
 
 	        	feedItems.add(action);
+	        	feedList.addView(row);
 	        	action.getIndex();
 	        	feedShown++;
 	        	feedCount++;
@@ -77,6 +114,7 @@ public final class NotifyPopup extends MenuPopup implements
 
 	        case 3:
 
+	        	photoList.addView(row);
 	        	photoShown++;
 	        	photoCount++;
 
@@ -91,47 +129,47 @@ public final class NotifyPopup extends MenuPopup implements
     final void applyLayout(int activity) {
         switch (activity) {
         case 1:
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.VISIBLE);
+        	feedList.setVisibility(View.INVISIBLE);
+        	photoList.setVisibility(View.INVISIBLE);
+        	titleSection.setVisibility(View.INVISIBLE);
+        	inputSection.setVisibility(View.INVISIBLE);
+        	pendingList.setVisibility(View.VISIBLE);
         	break;
 
         case 2:
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.VISIBLE);
+        	pendingList.setVisibility(View.INVISIBLE);
+        	photoList.setVisibility(View.INVISIBLE);
+        	titleSection.setVisibility(View.INVISIBLE);
+        	inputSection.setVisibility(View.INVISIBLE);
+        	feedList.setVisibility(View.VISIBLE);
         	break;
 
         case 3:
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.VISIBLE);
+        	pendingList.setVisibility(View.INVISIBLE);
+        	feedList.setVisibility(View.INVISIBLE);
+        	titleSection.setVisibility(View.INVISIBLE);
+        	inputSection.setVisibility(View.INVISIBLE);
+        	photoList.setVisibility(View.VISIBLE);
         	break;
 
         case 4:
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.VISIBLE);
+        	pendingList.setVisibility(View.INVISIBLE);
+        	feedList.setVisibility(View.INVISIBLE);
+        	photoList.setVisibility(View.INVISIBLE);
+        	inputSection.setVisibility(View.INVISIBLE);
+        	titleSection.setVisibility(View.VISIBLE);
         	break;
 
         case 5:
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.INVISIBLE);
-        	((ViewGroup) null).setVisibility(View.VISIBLE);
+        	pendingList.setVisibility(View.INVISIBLE);
+        	feedList.setVisibility(View.INVISIBLE);
+        	photoList.setVisibility(View.INVISIBLE);
+        	titleSection.setVisibility(View.INVISIBLE);
+        	inputSection.setVisibility(View.VISIBLE);
         	// Only activity 5 also asks for the soft keyboard. SHOW_IMPLICIT marks the request as
         	// not coming directly from the user.
         	InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(null, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
 
         	break;
         }
@@ -140,15 +178,15 @@ public final class NotifyPopup extends MenuPopup implements
     /**
      * Moves a view so its centre sits at x.
      */
-    public static void centerHorizontally(int x) {
+    public void centerHorizontally(int x) {
 
-    	int left = ((ImageView) null).getMeasuredWidth();
-    	((View) null).setVisibility(View.VISIBLE);
+    	int left = arrow.getMeasuredWidth();
+    	arrow.setVisibility(View.VISIBLE);
 
-    	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) ((View) null).getLayoutParams();
+    	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
     	// Integer division rounds half the width down. For example, x 200 and width 61 give a left
     	// margin of 200 - 30 = 170.
     	mlp.leftMargin = x - left / 2;
-    	((View) null).setLayoutParams(mlp);
+    	arrow.setLayoutParams(mlp);
     }
 }

@@ -36,7 +36,7 @@ final class PopupHandler extends Handler {
 		switch (msg.arg2) {
 
 			case 1:
-				NotifyPopup.centerHorizontally(((Rect) null).centerX());
+				owner.centerHorizontally(owner.anchor.centerX());
 
 				// The counters are zeroed first because addItem raises them once per item. After
 				// the loop they equal notifications.size().
@@ -54,7 +54,7 @@ final class PopupHandler extends Handler {
 
 			case 3:
 
-				((ViewGroup) null).removeAllViews();
+				owner.photoList.removeAllViews();
 				owner.photoItems.clear();
 
 				owner.photoCount = 0;
@@ -68,14 +68,14 @@ final class PopupHandler extends Handler {
 					FbLogin.photos.get(i);
 					FbLogin.photos.get(i);
 					FbLogin.photos.get(i);
-					action.setIcon(((ImageView) null).getDrawable());
+					action.setIcon(((ImageSlot) FbLogin.photos.get(i)).imageView.getDrawable());
 					owner.addItem(action, 3);
 				}
 				break;
 
 			case 2:
 
-				((ViewGroup) null).removeAllViews();
+				owner.feedList.removeAllViews();
 				owner.feedItems.clear();
 
 				owner.feedCount = 0;
@@ -98,22 +98,22 @@ final class PopupHandler extends Handler {
 				break;
 
 			case 5:
-				NotifyPopup.centerHorizontally(((Rect) null).centerX());
+				owner.centerHorizontally(owner.anchor.centerX());
 				break;
 
 			case 4:
 				// The three checks are independent, so text containing several keywords runs each
 				// matching branch in order. obj must be non-null for section 4.
 				if (obj.contains("FRIENDS")) {
-					NotifyPopup.centerHorizontally(((Rect) null).centerX());
-					((TextView) null).setText("Friend Request");
+					owner.centerHorizontally(owner.anchor.centerX());
+					owner.title.setText("Friend Request");
 				}
 				if (obj.contains("MESSAGES")) {
-					NotifyPopup.centerHorizontally(((Rect) null).centerX());
-					((TextView) null).setText("Messages");
+					owner.centerHorizontally(owner.anchor.centerX());
+					owner.title.setText("Messages");
 				}
 				if (obj.contains("UPDATE")) {
-					NotifyPopup.centerHorizontally(((Rect) null).centerX());
+					owner.centerHorizontally(owner.anchor.centerX());
 				}
 				break;
 

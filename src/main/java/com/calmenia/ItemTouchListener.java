@@ -1,0 +1,44 @@
+package com.calmenia;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * In edit mode, moves a grid item's window with the finger.
+ */
+public final class ItemTouchListener implements View.OnTouchListener {
+    private final InAppService service;
+    private final int position;
+    private final boolean isWidget;
+    private float startRawX, startRawY;
+    private int startX, startY;
+
+    public ItemTouchListener(InAppService service, int position, boolean isWidget) {
+        this.service = service;
+        this.position = position;
+        this.isWidget = isWidget;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        MenuButtonView item = (MenuButtonView) service.buttonViews.get(position);
+        if (!service.editMode || item == null) return false;
+        WindowManager.LayoutParams params = item.layoutParams;
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                startRawX = event.getRawX();
+                startRawY = event.getRawY();
+                startX = params.x;
+                startY = params.y;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                params.x = startX + (int) (event.getRawX() - startRawX);
+                params.y = startY + (int) (event.getRawY() - startRawY);
+                service.windowManager.updateViewLayout(view, params);
+                return true;
+            default:
+                return false;
+        }
+    }
+}
