@@ -3,6 +3,9 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +22,10 @@ import android.view.WindowManager;
 
 import com.calmenia.FB.FbSessionManager;
 import com.calmenia.InAppService;
+import com.calmenia.MenuButtonView;
+import com.calmenia.UpdateStatusActivity;
+import com.calmenia.status.StatusEntry;
+import com.calmenia.status.StatusItem;
 import com.facebook.android.Facebook;
 import com.facebook.android.SessionStore;
 import com.velneza.smartbar.VelneZaActivity;
@@ -27,6 +34,7 @@ import com.velneza.smartbar.VelneZaService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +94,7 @@ public class Launcher {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Robolectric.buildService(InAppService.class).create().startCommand(0, 1);
+        InAppService calmenia = Robolectric.buildService(InAppService.class).create().startCommand(0, 1).get();
         idle(3000);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
@@ -99,6 +107,33 @@ public class Launcher {
         swipe(pages, 200, 200, 60, 210);
         idle(1000);
         overlay("calmenia-facebook");
+
+        // A widget provider installed on the host; the user taps ADD, then the placed widget.
+        AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+        clock.provider = new ComponentName("com.android.deskclock", "com.android.deskclock.AnalogClock");
+        clock.label = "Clock";
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(clock);
+        shadowOf(AppWidgetManager.getInstance(app)).setAllowedToBindAppWidgets(true);
+        shadowOf(InAppService.appWidgetHost).setAppWidgetIdToAllocate(1);
+        ((MenuButtonView) calmenia.buttonViews.get(calmenia.registeredButtons.get("ADD"))).imageView.performClick();
+        idle(500);
+        for (Object item : calmenia.buttonViews.values()) {
+            if (((MenuButtonView) item).isWidget) ((MenuButtonView) item).imageView.performClick();
+        }
+        idle(1000);
+        overlay("calmenia-widget");
+
+        ArrayList items = new ArrayList();
+        ArrayList entries = new ArrayList();
+        entries.add(new StatusEntry("Dana Reed", "Off to the coast for the weekend."));
+        items.add(new StatusItem("1", "Dana Reed", "Status", "", entries, 0));
+        ArrayList empty = new ArrayList();
+        empty.add(new StatusEntry("", ""));
+        items.add(new StatusItem("2", "Sam Ortiz", "Three days of rain, one hour of sun.", "", empty, 0));
+        Intent status = new Intent(app, UpdateStatusActivity.class).putExtra(UpdateStatusActivity.EXTRA_ITEMS, items);
+        ActivityController<UpdateStatusActivity> statusList = Robolectric.buildActivity(UpdateStatusActivity.class, status).setup();
+        idle(500);
+        write("activity-UpdateStatus", statusList.get().getWindow().getDecorView(), null);
         System.out.println("Stub server log: stubs/requests.log");
     }
 

@@ -10,14 +10,12 @@ import android.view.WindowManager;
 public final class ItemTouchListener implements View.OnTouchListener {
     private final InAppService service;
     private final int position;
-    private final boolean isWidget;
     private float startRawX, startRawY;
     private int startX, startY;
 
     public ItemTouchListener(InAppService service, int position, boolean isWidget) {
         this.service = service;
         this.position = position;
-        this.isWidget = isWidget;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.calmenia;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 

@@ -1,28 +1,20 @@
 package com.calmenia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calmenia.FB.FbLogin;
 import com.calmenia.FB.FbSessionManager;
-import com.calmenia.images.ImageSlot;
 import com.calmenia.menu.ConnectionMonitor;
-import com.facebook.android.SessionStore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

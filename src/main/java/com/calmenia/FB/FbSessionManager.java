@@ -1,8 +1,6 @@
 package com.calmenia.FB;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 

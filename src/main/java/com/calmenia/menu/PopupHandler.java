@@ -93,6 +93,7 @@ final class PopupHandler extends Handler {
 					action.setLabel(((FeedItem) FbLogin.feed.get(i)).text);
 					action.setIcon(((FeedItem) FbLogin.feed.get(i)).imageView.getDrawable());
 					String title = ((FeedItem) FbLogin.feed.get(i)).title;
+					action.setLabel(title + ", " + strDt + ": " + action.getLabel());
 					owner.addItem(action, 2);
 				}
 				break;

@@ -11,11 +11,8 @@ import com.calmenia.InAppService;
  * Hands the connection monitor's messages to the service: what is the event, arg1 its detail.
  */
 final class TaskHandler extends Handler {
-    private final ConnectionMonitor monitor;
-
     TaskHandler(ConnectionMonitor monitor, Looper looper) {
         super(looper);
-        this.monitor = monitor;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ConnectionAndPopupTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotifyPopup popup = service.popup;
         assertEquals(3, popup.feedItems.size());
-        assertEquals("Back from the coast: three days of rain, one hour of sun, and it was worth it.",
+        assertEquals("Sam Ortiz, 14-Dec-2026: Back from the coast: three days of rain, one hour of sun, and it was worth it.",
                 ((TextView) popup.feedList.getChildAt(0)).getText().toString());
         assertEquals("Sam Ortiz commented on your photo.", ((TextView) popup.pendingList.getChildAt(0)).getText().toString());
         assertEquals(2, popup.photoList.getChildCount());
