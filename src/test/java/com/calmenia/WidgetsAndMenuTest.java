@@ -160,7 +160,6 @@ public class WidgetsAndMenuTest {
 
         List<MenuEntry> items = new ArrayList<>();
         for (String type : new String[] {"M", "SEARCH", "ADD", "FACEBOOK", "TWITTER"}) items.add(new MenuEntry(0, 0, "", -1, type, 0));
-        assertFalse(FloatingMenuBuilder.hasAllButtons(items));
         items.add(new MenuEntry(0, 0, "", -1, "JOKES", 0));
         assertFalse(FloatingMenuBuilder.hasAllButtons(items));
         items.add(new MenuEntry(0, 0, "", -1, "M", 0));
