@@ -107,6 +107,14 @@ public class Launcher {
         swipe(pages, 200, 200, 60, 210);
         idle(1000);
         overlay("calmenia-facebook");
+        swipe(pages, 160, 200, 165, 140);
+        idle(1000);
+        swipe(pages, 200, 200, 140, 205);
+        idle(1000);
+        overlay("calmenia-facebook-photos");
+        swipe(pages, 160, 200, 165, 140);
+        idle(1000);
+        overlay("calmenia-facebook-notifications");
 
         // A widget provider installed on the host; the user taps ADD, then the placed widget.
         AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
