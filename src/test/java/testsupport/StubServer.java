@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,13 +28,21 @@ public final class StubServer {
         return lines().size();
     }
 
-    public static List<JSONObject> requests(int since, String host, String path) {
+    /**
+     * The requests to host and path after the mark; with events given, only those whose "e"
+     * parameter is one of them, so work left over from an earlier test does not count.
+     */
+    public static List<JSONObject> requests(int since, String host, String path, String... events) {
         List<JSONObject> found = new ArrayList<>();
         List<String> lines = lines();
         for (String line : lines.subList(Math.min(since, lines.size()), lines.size())) {
             try {
                 JSONObject entry = new JSONObject(line);
-                if (entry.getString("host").equals(host) && entry.getString("path").equals(path)) found.add(entry);
+                if (!entry.getString("host").equals(host) || !entry.getString("path").equals(path)) continue;
+                JSONObject query = entry.getJSONObject("query");
+                if (events.length == 0 || query.has("e") && Arrays.asList(events).contains(query.getJSONArray("e").getString(0))) {
+                    found.add(entry);
+                }
             } catch (JSONException e) {
                 throw new AssertionError(e);
             }

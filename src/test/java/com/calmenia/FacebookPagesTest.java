@@ -80,9 +80,9 @@ public class FacebookPagesTest {
         assertEquals("https://www.facebook.com/100001_501", shadowOf(app).getNextStartedActivity().getDataString());
         swipe(service.newsfeedFlipper, 5, -16);
         assertEquals(1, service.facebookFlipper.getDisplayedChild());
-        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb").size() == 2);
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb", "ev").size() == 2);
         assertEquals("Swipe on Facebook Newsfeed",
-                StubServer.requests(mark, "t.analytics.example", "/sb").get(0).getJSONObject("query").getJSONArray("st").getString(0));
+                StubServer.requests(mark, "t.analytics.example", "/sb", "ev").get(0).getJSONObject("query").getJSONArray("st").getString(0));
         assertEquals(2, loggedActions().size());
         assertTrue(loggedActions().get(0).endsWith(" 1 2"));
     }

@@ -122,8 +122,8 @@ public class VelneZaActivityTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("river maps", search.getStringExtra(android.app.SearchManager.QUERY));
-        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbu").size() == 1);
-        assertEquals("river maps", query(StubServer.requests(mark, "t.analytics.example", "/sbu").get(0), "st"));
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbu", "se").size() == 1);
+        assertEquals("river maps", query(StubServer.requests(mark, "t.analytics.example", "/sbu", "se").get(0), "st"));
     }
 
     @Test
@@ -184,8 +184,8 @@ public class VelneZaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(broadcast("com.velneza.uninstallsmartbar") != null);
-        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbset").size() == 4);
-        List<JSONObject> options = StubServer.requests(mark, "t.analytics.example", "/sbset");
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sbset", "so", "sbun").size() == 4);
+        List<JSONObject> options = StubServer.requests(mark, "t.analytics.example", "/sbset", "so", "sbun");
         assertEquals("so", query(options.get(0), "e"));
         assertEquals("c", query(options.get(1), "ho"));
         assertEquals("c", query(options.get(2), "ho"));
@@ -218,9 +218,9 @@ public class VelneZaActivityTest {
         assertTrue(settings.get().isFinishing());
         settings.destroy();
 
-        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb").size() == 4);
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb", "awc", "sc", "uc", "setc").size() == 4);
         StringBuilder codes = new StringBuilder();
-        for (JSONObject close : StubServer.requests(mark, "t.analytics.example", "/sb")) {
+        for (JSONObject close : StubServer.requests(mark, "t.analytics.example", "/sb", "awc", "sc", "uc", "setc")) {
             codes.append(query(close, "e")).append(':').append(query(close, "cc")).append(' ');
         }
         assertEquals("awc:clickontransparent sc:backbutton uc:closebutton setc:broadcastclose ", codes.toString());

@@ -70,8 +70,8 @@ public class VelneZaServiceTest {
         main.performClick();
         main.performClick();
         assertFalse(service.popup.shown);
-        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb").size() == 2);
-        List<JSONObject> tracked = StubServer.requests(mark, "t.analytics.example", "/sb");
+        StubServer.await(() -> StubServer.requests(mark, "t.analytics.example", "/sb", "o", "c").size() == 2);
+        List<JSONObject> tracked = StubServer.requests(mark, "t.analytics.example", "/sb", "o", "c");
         assertEquals("o", tracked.get(0).getJSONObject("query").getJSONArray("e").getString(0));
         assertEquals("mainbutton", tracked.get(1).getJSONObject("query").getJSONArray("cc").getString(0));
         assertEquals(com.velneza.network.DeviceDataRequest.getStoredDeviceId(app),
