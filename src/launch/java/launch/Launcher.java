@@ -77,6 +77,23 @@ public class Launcher {
         idle(1000);
         overlay("smartbar-open");
 
+        // A long press on the main button, dragged onto the middle of the bottom bar, hides the
+        // smartbar; the show broadcast brings it back.
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        WindowManager.LayoutParams start = (WindowManager.LayoutParams) mainButton.getLayoutParams();
+        touch(mainButton, MotionEvent.ACTION_DOWN, 0, 0);
+        idle(800);
+        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 - start.x, height - 20 - start.y);
+        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 + 2 - start.x, height - 20 - start.y);
+        overlay("smartbar-drop");
+        touch(mainButton, MotionEvent.ACTION_UP, width / 2 - start.x, height - 20 - start.y);
+        idle(1000);
+        overlay("smartbar-hidden");
+        app.sendBroadcast(new Intent("com.velneza.showsmartbar"));
+        idle(1000);
+        overlay("smartbar-shown");
+
         for (String viewType : new String[] {"AppWall", "Search", "Utilities", "Settings"}) {
             Intent intent = new Intent(app, VelneZaActivity.class).putExtra("VelneZaViewType", viewType);
             ActivityController<VelneZaActivity> activity = Robolectric.buildActivity(VelneZaActivity.class, intent).setup();
@@ -166,6 +183,13 @@ public class Launcher {
             if (view.getLayoutParams().width == WindowManager.LayoutParams.MATCH_PARENT) return view;
         }
         throw new IllegalStateException("no full-screen window");
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** A finger put down at (fromX, fromY), moved to (toX, toY) and lifted there. */

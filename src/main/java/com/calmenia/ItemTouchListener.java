@@ -7,8 +7,8 @@ import android.view.WindowManager;
 /**
  * In edit mode, moves a grid item's window with the finger.
  */
-public final class ItemTouchListener implements View.OnTouchListener {
-    private final InAppService service;
+public class ItemTouchListener implements View.OnTouchListener {
+    final InAppService service;
     private final int position;
     private float startRawX, startRawY;
     private int startX, startY;
@@ -18,11 +18,16 @@ public final class ItemTouchListener implements View.OnTouchListener {
         this.position = position;
     }
 
+    /** The window parameters of the item moved; null when the cell is empty. */
+    WindowManager.LayoutParams params() {
+        MenuButtonView item = (MenuButtonView) service.buttonViews.get(position);
+        return item == null ? null : item.layoutParams;
+    }
+
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        MenuButtonView item = (MenuButtonView) service.buttonViews.get(position);
-        if (!service.editMode || item == null) return false;
-        WindowManager.LayoutParams params = item.layoutParams;
+        WindowManager.LayoutParams params = params();
+        if (!service.editMode || params == null) return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startRawX = event.getRawX();

@@ -15,16 +15,10 @@ import java.net.URLEncoder;
 public class Facebook {
     public static final String GRAPH_BASE_URL = "http://graph.facebook.example/";
 
-    private final String appId;
     private String accessToken;
     private long accessExpires;
 
     public Facebook(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getAccessToken() {

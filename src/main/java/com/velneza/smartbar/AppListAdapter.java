@@ -3,34 +3,16 @@ package com.velneza.smartbar;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Shows each AppItem as an AppTileView: icon, name, description, and the price on the button.
  */
-public class AppListAdapter extends BaseAdapter {
-	Context context;
-	ArrayList items = new ArrayList();
+public class AppListAdapter extends StringListAdapter {
 
 	public AppListAdapter(Context context) {
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, new ArrayList());
 	}
 
 	@Override

@@ -70,7 +70,6 @@ public class VelneZaService extends Service {
 		popup = new SmartBarView(this, windowManager, width, height);
 		toggleListener = new SmartbarToggle(popup);
 		toggleListener.items = bubbles;
-		toggleListener.windowManager = windowManager;
 		toggleListener.inactive_background = getResources().getDrawable(R.drawable.smartbar_inactive);
 		toggleListener.active_background = getResources().getDrawable(R.drawable.smartbar_active);
 
