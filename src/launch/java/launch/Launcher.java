@@ -9,10 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -42,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -54,12 +54,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Launcher {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File screens = new File("target/screens");
 
     @Test
     public void start() throws Exception {
+        // Android's native runtime is set up before any app thread runs; Robolectric sets its
+        // own up on the first file decode, which must not be one of the app's background threads.
+        BitmapFactory.decodeFile("stubs/data/images/general1/facebook_s.png");
         screens.mkdirs();
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
         referrer.putExtra("referrer", System.getProperty("referrer", "utm_source=launcher&utm_campaign=first%20start"));
@@ -81,13 +85,14 @@ public class Launcher {
         // smartbar; the show broadcast brings it back.
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int height = app.getResources().getDisplayMetrics().heightPixels;
-        WindowManager.LayoutParams start = (WindowManager.LayoutParams) mainButton.getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) mainButton.getLayoutParams();
+        int startX = params.x, startY = params.y;
         touch(mainButton, MotionEvent.ACTION_DOWN, 0, 0);
         idle(800);
-        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 - start.x, height - 20 - start.y);
-        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 + 2 - start.x, height - 20 - start.y);
+        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 - startX, height - 20 - startY);
+        touch(mainButton, MotionEvent.ACTION_MOVE, width / 2 + 2 - startX, height - 20 - startY);
         overlay("smartbar-drop");
-        touch(mainButton, MotionEvent.ACTION_UP, width / 2 - start.x, height - 20 - start.y);
+        touch(mainButton, MotionEvent.ACTION_UP, width / 2 - startX, height - 20 - startY);
         idle(1000);
         overlay("smartbar-hidden");
         app.sendBroadcast(new Intent("com.velneza.showsmartbar"));
@@ -104,18 +109,12 @@ public class Launcher {
         }
         idle(1000);
 
-        // The overlay service, signed in to Facebook earlier, starts while the network is down.
+        // The overlay service, signed in to Facebook earlier, starts with the network up.
         Facebook facebook = new Facebook(FbSessionManager.APP_ID);
         facebook.setAccessToken("launcher-token");
         SessionStore.save(facebook, app);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         InAppService calmenia = Robolectric.buildService(InAppService.class).create().startCommand(0, 1).get();
-        idle(3000);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
-        idle(3000);
+        idle(5000);
         overlay("calmenia-home");
         View pages = fullScreenWindow();
         swipe(pages, 160, 300, 160, 100);
@@ -124,6 +123,9 @@ public class Launcher {
         swipe(pages, 200, 200, 60, 210);
         idle(1000);
         overlay("calmenia-facebook");
+        swipe(pages, 200, 200, 60, 210);
+        idle(1000);
+        overlay("calmenia-facebook-counts");
         swipe(pages, 160, 200, 165, 140);
         idle(1000);
         swipe(pages, 200, 200, 140, 205);
@@ -132,6 +134,15 @@ public class Launcher {
         swipe(pages, 160, 200, 165, 140);
         idle(1000);
         overlay("calmenia-facebook-notifications");
+
+        // The menu's FACEBOOK button opens the notification popup at the button; a tap outside
+        // the popup closes it.
+        ((MenuButtonView) calmenia.buttonViews.get(calmenia.registeredButtons.get("FACEBOOK"))).imageView.performClick();
+        idle(1000);
+        overlay("calmenia-notification-popup");
+        java.util.List<View> shown = windows();
+        touch(shown.get(shown.size() - 1), MotionEvent.ACTION_DOWN, 10, -10);
+        idle(500);
 
         // A widget provider installed on the host; the user taps ADD, then the placed widget.
         AppWidgetProviderInfo clock = new AppWidgetProviderInfo();

@@ -205,6 +205,7 @@ public class InAppService extends Service implements Handler.Callback {
         likeIcon = new ImageView(this);
         likeCountView = text(this, 0xFFFFFFFF);
         commentCountView = text(this, 0xFFFFFFFF);
+        commentCountView.setPadding(displayHelper.getItemSize() / 2, 0, 0, 0);
         counts.addView(likeIcon, new LinearLayout.LayoutParams(displayHelper.getItemSize(), displayHelper.getItemSize()));
         counts.addView(likeCountView);
         counts.addView(commentCountView);

@@ -3,7 +3,8 @@ package com.calmenia;
 import android.view.View;
 
 /**
- * A tap on a grid item: a widget is shown in the panel, the ADD button adds a widget.
+ * A tap on a grid item: a widget is shown in the panel, the ADD button adds a widget, the FACEBOOK
+ * button shows the notification popup.
  */
 public final class ItemClickListener implements View.OnClickListener {
     private final InAppService service;
@@ -22,6 +23,8 @@ public final class ItemClickListener implements View.OnClickListener {
             service.handler.post(new WidgetDisplayTask(service.widgetPlacer, item.widgetId));
         } else if ("ADD".equals(item.name)) {
             service.addWidget();
+        } else if ("FACEBOOK".equals(item.name)) {
+            service.popup.show(view);
         }
     }
 }

@@ -47,15 +47,20 @@ public final class CalmeniaStart {
         return service;
     }
 
+    /** A Facebook session stored earlier, as the sign-in leaves it. */
+    public static void signIn() {
+        Facebook session = new Facebook(FbSessionManager.APP_ID);
+        session.setAccessToken("stored-token");
+        SessionStore.save(session, RuntimeEnvironment.getApplication());
+    }
+
     /**
      * Starts the service signed in to Facebook while the network is down, then brings the network
      * up, and waits until the feed and the notifications are loaded.
      */
     public static InAppService startSignedInThenConnect() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Facebook session = new Facebook(FbSessionManager.APP_ID);
-        session.setAccessToken("stored-token");
-        SessionStore.save(session, app);
+        signIn();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -63,6 +63,16 @@ public class FacebookPagesTest {
     }
 
     @Test
+    public void startingOnlineWithAStoredSessionLoadsTheFeedOnce() throws Exception {
+        int mark = StubServer.mark();
+        CalmeniaStart.signIn();
+        InAppService service = CalmeniaStart.start();
+        StubServer.await(() -> service.newsfeedItems.length == 3 && service.notificationItems.length == 3);
+        assertEquals("Lee Park", ((TextView) ((android.view.ViewGroup) service.newsfeedFlipper.getChildAt(1)).getChildAt(0)).getText());
+        assertEquals(1, StubServer.requests(mark, "graph.facebook.example", "/me/feed").size());
+    }
+
+    @Test
     public void newsfeedSwipesShowPostsWithTheirCountsAndAreTrackedAndLogged() throws Exception {
         InAppService service = CalmeniaStart.startSignedInThenConnect();
         int mark = StubServer.mark();

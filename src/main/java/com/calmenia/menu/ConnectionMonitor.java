@@ -79,7 +79,9 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 	public final void run() {
 		// Each pass restores the stored session, then blocks on connectLock until
 		// ConnectivityReceiver notifies it. An interrupt also ends the wait and starts another
-		// pass.
+		// pass. Online from the start, the receiver sees no change to connected, so the first
+		// pass loads once itself.
+		boolean starting = connected;
 		while(running) {
 			  FbSessionManager.getInstance().serviceRef.get();
 			  SharedPreferences prefs = InAppService.preferences;
@@ -102,6 +104,8 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 						 FbSessionManager.getInstance().fetchUser();
 					 }
 				 }
+				 if (starting) handler.post(refreshTask);
+				 starting = false;
 				 synchronized (connectLock) {
 		             try {
 		            	 connectLock.wait();

@@ -3,6 +3,8 @@ package com.calmenia.menu;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -28,7 +30,7 @@ public final class NotifyPopup extends MenuPopup implements
 	 */
 	int pendingCount, feedCount, photoCount;
 	int pendingShown, feedShown, photoShown;
-	private List pendingItems = new ArrayList();
+	List pendingItems = new ArrayList();
 	public List feedItems = new ArrayList();
 	public List photoItems = new ArrayList();
 
@@ -65,6 +67,13 @@ public final class NotifyPopup extends MenuPopup implements
 		inputSection.addView(input);
 		content.addView(sections);
 		popup.setContentView(content);
+		popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		// No frame around the content, so the arrow's margin is its place on screen.
+		popup.setBackgroundDrawable(null);
+		// Focusable makes it touch-modal: a tap outside reaches it, and it dismisses itself.
+		popup.setFocusable(true);
+		popup.setOnDismissListener(this);
 
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pendingCount = 0;
@@ -77,6 +86,15 @@ public final class NotifyPopup extends MenuPopup implements
 
     @Override
     public final void onDismiss() {
+    }
+
+    /** Shows the pending section below the view, the arrow centred over the view's bounds on screen. */
+    public void show(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        anchor.set(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+        popup.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 0, anchor.bottom);
+        handler.sendMessage(Message.obtain(handler, 0, 0, 1));
     }
 
     /**

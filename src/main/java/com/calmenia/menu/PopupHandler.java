@@ -38,8 +38,10 @@ final class PopupHandler extends Handler {
 			case 1:
 				owner.centerHorizontally(owner.anchor.centerX());
 
-				// The counters are zeroed first because addItem raises them once per item. After
-				// the loop they equal notifications.size().
+				// The section is emptied and the counters zeroed first because addItem raises them
+				// once per item. After the loop they equal notifications.size().
+				owner.pendingList.removeAllViews();
+				owner.pendingItems.clear();
 				owner.pendingCount = 0;
 				owner.pendingShown = 0;
 

@@ -16,7 +16,8 @@ final class SessionRefresher implements Runnable {
 	 @Override
 	 public final void run() {
 		// Each connect notify wakes this loop. It refreshes only with a valid session and
-		// needsRefresh set, then schedules refreshTask 300000 ms (5 minutes) later.
+		// needsRefresh set, then schedules refreshTask 300000 ms (5 minutes) later in place of
+		// one still pending.
 		while (true) {
 			synchronized (monitor.sessionLock) {
 		             try {
@@ -31,6 +32,7 @@ final class SessionRefresher implements Runnable {
 				fbSession.loadNotifications();
 				fbSession.loadFeed();
 				monitor.needsRefresh = false;
+				monitor.handler.removeCallbacks(monitor.refreshTask);
 				monitor.handler.postDelayed(monitor.refreshTask, 300000);
 			}
  		}

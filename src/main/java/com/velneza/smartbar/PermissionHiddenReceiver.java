@@ -19,8 +19,8 @@ class PermissionHiddenReceiver extends BroadcastReceiver {
         SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", 4).edit();
         editor.putBoolean("com.velneza.smartbarpermhidden", true);
         editor.commit();
+        service.setBarHidden(true);
         service.popup.hide();
         service.smartbar.hideWithAnimation();
-        service.setBarHidden(true);
     }
 }

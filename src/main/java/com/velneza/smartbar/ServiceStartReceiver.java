@@ -14,9 +14,9 @@ class ServiceStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Hides both the popup and the bar, but leaves the permanent-hide preference as it is.
+        service.setBarHidden(true);
         service.popup.hide();
         service.smartbar.hideWithAnimation();
-        service.setBarHidden(true);
         // Expects the intent to carry extras with a "source" string for tracking.
         AnalyticsTracker.trackHelpOpen(context, intent.getExtras().getString("source"));
     }

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Space;
 import android.widget.TextView;
 
 import com.velneza.smartbar.toggle.AirplaneModeToggle;
@@ -160,7 +161,7 @@ public class VelneZaActivity extends Activity {
 		loadingFooter.setVisibility(View.GONE);
 
 		ListView list = new ListView(this);
-		list.addFooterView(loadingFooter);
+		list.addFooterView(loadingFooter, null, false);
 		appListAdapter = new AppListAdapter(this);
 		list.setAdapter(appListAdapter);
 		list.setOnItemClickListener(new ItemClickListener(this));
@@ -277,7 +278,7 @@ public class VelneZaActivity extends Activity {
 
 	void showSettings() {
 		currentView = "Settings";
-		LinearLayout panel = panel("Settings", new View(this));
+		LinearLayout panel = panel("Settings", new Space(this));
 		menuList = new ListView(this);
 		menuList.setAdapter(new StringListAdapter(this, new ArrayList(Arrays.asList(MENU_LABELS))));
 		menuList.setOnItemClickListener(new MenuItemClickListener(this));

@@ -95,7 +95,7 @@ public class VelneZaService extends Service {
 		register(new UninstallReceiver(this), "com.velneza.uninstallsmartbar");
 
 		if (prefs.getBoolean("com.velneza.smartbarpermhidden", false)) {
-			smartbar.setVisibility(BubbleView.INVISIBLE);
+			smartbar.hideWithAnimation();
 			barHidden = true;
 		}
 

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
+import android.os.MessageQueue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,15 +22,22 @@ import com.calmenia.CalmeniaStart;
 import com.calmenia.FB.FbLogin;
 import com.calmenia.FB.FbSessionManager;
 import com.calmenia.InAppService;
+import com.calmenia.MenuButtonView;
 import com.calmenia.images.ImageSlot;
 import com.facebook.android.SessionStore;
+
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.StubServer;
+import testsupport.Windows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionAndPopupTest {
@@ -58,8 +67,58 @@ public class ConnectionAndPopupTest {
         assertTrue(monitor.connected);
         Thread.sleep(300);
         assertTrue(monitor.needsRefresh);
-        assertTrue(StubServer.requests(mark, "graph.facebook.example", "/me").isEmpty());
+        assertTrue(StubServer.requests(mark, "graph.facebook.example", "/oauth/access_token").isEmpty());
+        assertTrue(StubServer.requests(mark, "graph.facebook.example", "/me/feed").isEmpty());
         assertEquals(null, FbSessionManager.getInstance().userStore.getUser());
+    }
+
+    /** The refresh tasks waiting in the monitor's queue. */
+    private static int pendingRefreshes(ConnectionMonitor monitor) {
+        MessageQueue queue = monitor.handler.getLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() == monitor.refreshTask) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void twoReconnectsLeaveOneRefreshPending() throws Exception {
+        CalmeniaStart.startSignedInThenConnect();
+        ConnectionMonitor monitor = ConnectionMonitor.getInstance();
+        StubServer.await(() -> pendingRefreshes(monitor) == 1);
+        int mark = StubServer.mark();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.await(() -> !monitor.needsRefresh && StubServer.requests(mark, "graph.facebook.example", "/me/feed").size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, pendingRefreshes(monitor));
+    }
+
+    @Test
+    public void facebookButtonShowsTheNotificationsPopupAtIt() throws Exception {
+        InAppService service = CalmeniaStart.startSignedInThenConnect();
+        ImageView button = ((MenuButtonView) service.buttonViews.get(service.registeredButtons.get("FACEBOOK"))).imageView;
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotifyPopup popup = service.popup;
+        assertTrue(popup.popup.isShowing());
+        assertEquals(View.VISIBLE, popup.pendingList.getVisibility());
+        assertEquals(3, popup.pendingList.getChildCount());
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        assertEquals(at[0] + button.getWidth() / 2, popup.arrow.getLeft() + popup.arrow.getWidth() / 2, 1);
+
+        service.notifyEvent(9, 0);
+        service.notifyEvent(9, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, popup.pendingList.getChildCount());
+        Windows.touch(popup.popup.getContentView().getRootView(), MotionEvent.ACTION_DOWN, 5, -5);
+        assertFalse(popup.popup.isShowing());
     }
 
     @Test
@@ -68,7 +127,8 @@ public class ConnectionAndPopupTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotifyPopup popup = service.popup;
         assertEquals(3, popup.feedItems.size());
-        assertEquals("Sam Ortiz, 14-Dec-2026: Back from the coast: three days of rain, one hour of sun, and it was worth it.",
+        String day = new SimpleDateFormat("dd-MMM-yyyy").format(Date.from(Instant.parse("2026-12-14T09:30:00Z")));
+        assertEquals("Sam Ortiz, " + day + ": Back from the coast: three days of rain, one hour of sun, and it was worth it.",
                 ((TextView) popup.feedList.getChildAt(0)).getText().toString());
         assertEquals("Sam Ortiz commented on your photo.", ((TextView) popup.pendingList.getChildAt(0)).getText().toString());
         assertEquals(2, popup.photoList.getChildCount());

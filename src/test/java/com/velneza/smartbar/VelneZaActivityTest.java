@@ -16,6 +16,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.StubServer;
 
@@ -55,6 +59,15 @@ public class VelneZaActivityTest {
         return request.getJSONObject("query").getJSONArray(key).getString(0);
     }
 
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
     @Test
     public void appWallListsTheServersPagesAndATapOpensTheItem() {
         VelneZaActivity activity = open("AppWall").get();
@@ -65,22 +78,24 @@ public class VelneZaActivityTest {
         assertEquals("$0.99", row.buttonText.getText().toString());
         assertNotNull(row.iconView.getDrawable());
 
-        new ItemClickListener(activity).onItemClick(null, row, 2, 2);
+        ListView list = listIn(activity.overlayView);
+        list.performItemClick(row, 2, 2);
         assertEquals("http://apps.example/pocketchef", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(list.getAdapter().isEnabled(3));
 
-        ListScrollListener scroll = new ListScrollListener(activity);
-        scroll.onScroll(null, 2, 2, 4);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 2, 2, 4);
         assertFalse(activity.loadingMore);
-        scroll.onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScroll(null, 0, 2, 4);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScroll(list, 0, 2, 4);
         assertFalse(activity.loadingMore);
-        scroll.onScroll(null, 2, 2, 4);
+        scroll.onScroll(list, 2, 2, 4);
         assertTrue(activity.loadingMore);
         StubServer.await(() -> activity.appListAdapter.getCount() == 5 && !activity.loadingMore);
-        scroll.onScroll(null, 4, 2, 6);
+        scroll.onScroll(list, 4, 2, 6);
         StubServer.await(() -> activity.allResultsLoaded);
         assertEquals(5, activity.appListAdapter.getCount());
-        scroll.onScroll(null, 4, 2, 6);
+        scroll.onScroll(list, 4, 2, 6);
         assertFalse(activity.loadingMore);
     }
 
@@ -162,12 +177,16 @@ public class VelneZaActivityTest {
         assertEquals("com.example.present", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    /** Eight 60dp rows need a phone's height; Robolectric's default screen is 470dp high. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void settingsLabelsDoTheirActionsAndUninstallAsks() throws Exception {
         int mark = StubServer.mark();
         VelneZaActivity activity = open("Settings").get();
         ListView menu = activity.menuList;
-        assertEquals("Free Apps", menu.getAdapter().getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VelneZaActivity.MENU_LABELS.length, menu.getChildCount());
+        assertEquals("Exit", ((ListRowView) menu.getChildAt(7)).label.getText().toString());
         menu.performItemClick(null, 1, 1);
         assertTrue(activity.searchField != null);
 

@@ -126,9 +126,15 @@ public class VelneZaServiceTest {
         assertEquals(params(search).y, prefs().getInt("Searchxpos", -1));
     }
 
+    private static void idle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     @Test
-    public void mainButtonDroppedOnTheBarCentreHidesAndTheShowBroadcastBringsItBack() {
+    public void mainButtonDroppedOnTheBarCentreHidesTheOpenSmartbarAndTheShowBroadcastBringsItBack() {
         View main = Windows.withTag("MainButton");
+        main.performClick();
+        main.performClick();
         WindowManager.LayoutParams bar = service.popup.windowParams;
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int toX = width / 2 - params(main).x, toY = bar.y + 5 - params(main).y;
@@ -138,15 +144,37 @@ public class VelneZaServiceTest {
         Windows.touch(main, android.view.MotionEvent.ACTION_MOVE, toX, toY);
         assertEquals(50, shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Windows.touch(main, android.view.MotionEvent.ACTION_UP, toX, toY);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle(1000);
         assertTrue(service.barHidden);
         assertFalse(service.popup.shown);
+        for (String tag : VelneZaService.VIEW_TYPES) {
+            assertEquals(tag, View.INVISIBLE, Windows.withTag(tag).getVisibility());
+        }
+        assertEquals(View.INVISIBLE, main.getVisibility());
 
-        app.sendBroadcast(new Intent("com.velneza.permhidesmartbar"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(prefs().getBoolean("com.velneza.smartbarpermhidden", false));
         app.sendBroadcast(new Intent("com.velneza.showsmartbar"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle(1000);
+        assertFalse(service.barHidden);
+        assertEquals(View.VISIBLE, main.getVisibility());
+        main.performClick();
+        assertTrue(service.toggleListener.active);
+        assertEquals(null, service.toggleListener.active_background.getColorFilter());
+    }
+
+    @Test
+    public void permanentlyHiddenSmartbarStartsHiddenAndTheShowBroadcastBringsItBack() {
+        app.sendBroadcast(new Intent("com.velneza.permhidesmartbar"));
+        idle(1000);
+        assertTrue(prefs().getBoolean("com.velneza.smartbarpermhidden", false));
+        controller.destroy();
+        service = Robolectric.buildService(VelneZaService.class).create().get();
+        View main = Windows.withTag("MainButton");
+        idle(1000);
+        assertTrue(service.barHidden);
+        assertEquals(View.INVISIBLE, main.getVisibility());
+
+        app.sendBroadcast(new Intent("com.velneza.showsmartbar"));
+        idle(1000);
         assertFalse(service.barHidden);
         assertEquals(View.VISIBLE, main.getVisibility());
         assertFalse(prefs().getBoolean("com.velneza.smartbarpermhidden", true));
