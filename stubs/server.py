@@ -1,18 +1,21 @@
 #!/usr/bin/env python3
 """Stub server: stands in for the outside servers the program calls (none can be had here).
 
-One HTTP server on 127.0.0.1 port 80; stubs/hosts points the program's host names at it. It tells
-the servers apart by the Host header and answers from the files under stubs/data:
+One HTTP server on 127.0.0.1 port 80, and the same over TLS on port 443 with the certificate in
+stubs/tls (the tests and the launcher trust it through stubs/tls/truststore.p12); stubs/hosts points
+the program's host names at it. It tells the servers apart by the Host header and answers from the
+files under stubs/data:
   t.tracker.example    POST /tracking          records the form, answers "OK"
   t.analytics.example  GET /sb /sbu /sbset /i  records the query, answers "OK"
   t.adwall.example     GET /aw?...&pagenum=N   data/adwall/page<N>.json
                        GET /awi?...&aaid=ID    data/adwall/archive-<ID>.json
   images.calmenia.example GET .../<name>.zip   a zip of the PNG files in data/images/<name>/
   graph.facebook.example  GET /<path>          data/graph/<path>.json (the Facebook stand-in's calls)
-Every request is printed and appended as one JSON line to stubs/requests.log.
+Every request is printed and appended as one JSON line to stubs/requests.log, with "tls" telling
+whether it came over TLS.
 Usage: python3 stubs/server.py [port]
 """
-import io, json, os, sys, zipfile
+import io, json, os, ssl, sys, threading, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
@@ -44,7 +47,7 @@ class Handler(BaseHTTPRequestHandler):
     def record(self, body=None):
         url = urlsplit(self.path)
         entry = {"method": self.command, "host": (self.headers.get("Host") or "").split(":")[0],
-                 "path": url.path, "query": parse_qs(url.query)}
+                 "path": url.path, "query": parse_qs(url.query), "tls": isinstance(self.connection, ssl.SSLSocket)}
         if body is not None:
             entry["body"] = body.decode("utf-8", "replace")
             entry["form"] = parse_qs(entry["body"])
@@ -95,6 +98,11 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    tls = ThreadingHTTPServer(("127.0.0.1", 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(HERE, "tls", "cert.pem"), os.path.join(HERE, "tls", "key.pem"))
+    tls.socket = context.wrap_socket(tls.socket, server_side=True)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
-    print("stub server on 127.0.0.1:%d, log %s" % (port, LOG), flush=True)
+    print("stub server on 127.0.0.1:%d and :443 (TLS), log %s" % (port, LOG), flush=True)
     server.serve_forever()

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -46,13 +45,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import testsupport.HostRunner;
+
 /**
  * Starts the program under Robolectric the way Android would, not a test: it creates and starts
  * the services, sends the broadcasts Android sends, opens the activity, and writes what is on the
  * screen to PNG files under target/screens. Run it with the README's start command while the stub
  * server runs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class Launcher {

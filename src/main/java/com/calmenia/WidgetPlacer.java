@@ -65,8 +65,8 @@ public final class WidgetPlacer {
         //cached widget
         MenuButtonView cachedWidget;
 
-        //grid position, 0 if no position is free
-        int iPosX = 0;
+        //grid position, -1 if no position is free
+        int iPosX = -1;
 
         //info about this widget
         AppWidgetProviderInfo appWidgetInfo = InAppService.appWidgetManager.getAppWidgetInfo(widgetID);
@@ -91,7 +91,8 @@ public final class WidgetPlacer {
         //saved position of a widget with this label
         for (int i = 0; i < ((InAppService) serviceRef.get()).widgetSlots.size(); i++) {
             //item name
-            if (((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getLabel().equals(appWidgetInfo.label)) {
+            if (((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getLabel().equals(appWidgetInfo.label)
+                    && !((InAppService) serviceRef.get()).buttonViews.containsKey(((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getPosition())) {
                 //item position
                 iPosX = ((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getPosition();
             }
@@ -108,9 +109,9 @@ public final class WidgetPlacer {
             }
         }
 
-        // The position used is the saved slot of the last widget slot whose label matches, else
-        // the first free index, else 0. The put below replaces any item cached under that index.
-        if (show) {
+        // The position used is the free saved slot of the last widget slot whose label matches,
+        // else the first free index; with neither, the widget is not placed, so no item is replaced.
+        if (show && iPosX >= 0) {
             String widgetPackage = appWidgetInfo.provider.getPackageName();
             PendingWidget widgetObj = new PendingWidget(widgetID);
             // Pending widgets are keyed by widget id.

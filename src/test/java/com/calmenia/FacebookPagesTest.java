@@ -17,12 +17,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FacebookPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -28,13 +28,13 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 import testsupport.Windows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class InAppServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

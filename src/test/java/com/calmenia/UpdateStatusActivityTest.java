@@ -22,10 +22,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+import testsupport.HostRunner;
+
+@RunWith(HostRunner.class)
 public class UpdateStatusActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -27,13 +27,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import testsupport.HostRunner;
 import testsupport.Windows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(qualifiers = "xhdpi")
 public class WidgetsAndMenuTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -96,12 +96,22 @@ public class WidgetsAndMenuTest {
         assertEquals("Weather", weather.name);
         assertNull(weather.imageView.getDrawable());
 
+        install("Notes", "com.example.notes", true);
+        service.widgetSlots.add(new WidgetSlot("Notes", (Integer) service.registeredButtons.get("SEARCH")));
+        int free = 0;
+        while (service.buttonViews.containsKey(free)) free++;
+        pressAdd(service, 104);
+        assertEquals("SEARCH", button(service, "SEARCH").name);
+        assertEquals("Notes", ((MenuButtonView) service.buttonViews.get(free)).name);
+
         for (int cell = 0; cell < service.displayHelper.getColumnCount() * service.displayHelper.getRowCount(); cell++) {
             if (!service.buttonViews.containsKey(cell)) service.buttonViews.put(cell, weather);
         }
-        install("Notes", "com.example.notes", true);
-        pressAdd(service, 104);
-        assertEquals("Notes", ((MenuButtonView) service.buttonViews.get(0)).name);
+        int placed = service.buttonViews.size();
+        install("Radio", "com.example.radio", true);
+        pressAdd(service, 105);
+        assertEquals("Clock", ((MenuButtonView) service.buttonViews.get(0)).name);
+        assertEquals(placed, service.buttonViews.size());
     }
 
     @Test
@@ -166,5 +176,9 @@ public class WidgetsAndMenuTest {
         assertTrue(FloatingMenuBuilder.hasAllButtons(items));
         items.add(new MenuEntry(0, 0, "", -1, "OFFERWALL", 0));
         assertFalse(FloatingMenuBuilder.hasAllButtons(items));
+
+        service.menuItems = new ArrayList<>(List.of(new MenuEntry(0, 0, "", 3, "DUMMY1", 30)));
+        service.floatingMenu.showMenu();
+        assertEquals(MenuButtonView.TYPE_DUMMY, ((MenuButtonView) service.buttonViews.get(30)).viewType);
     }
 }

@@ -24,9 +24,9 @@ final class ConnectivityReceiver extends BroadcastReceiver {
           NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
           if(ni != null && ni.getState() == NetworkInfo.State.CONNECTED)
           {
-              // connectLock is notified only while wasDisconnected is false. This method never
-              // sets it back to false once it is true.
-              if (!monitor.wasDisconnected)
+              // On the first connect after a drop, connectLock is notified so the monitor restores
+              // the session again, and wasDisconnected is cleared.
+              if (monitor.wasDisconnected)
               {
                   final String msg = "Network " + ni.getTypeName() + " connected";
 					monitor.wasDisconnected = false;

@@ -233,11 +233,11 @@ public final class FloatingMenuBuilder
                 // unlike the other views built here, are not passed to registerButton and get no
                 // image set.
                 if ((tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY0")))
+                       tempService.menuItems.get(i).getType().equals("DUMMY1") ||
+                       tempService.menuItems.get(i).getType().equals("DUMMY2") ||
+                       tempService.menuItems.get(i).getType().equals("DUMMY3") ||
+                       tempService.menuItems.get(i).getType().equals("DUMMY4") ||
+                       tempService.menuItems.get(i).getType().equals("DUMMY5")))
                    {
 	        	   		MenuEntry item=service.menuItems.get(i);
 	        	   		if (item!=null){

@@ -106,9 +106,8 @@ public final class NotifyPopup extends MenuPopup implements
         row.setText(action.getLabel());
         row.setCompoundDrawablesWithIntrinsicBounds(action.getIcon(), null, null, null);
 
-        // Activities 1 to 3 add the action's row to their section, and 1 and 2 also store the
-        // action in their list. Activity 3 only raises the photo counters, so photoItems holds
-        // whatever PopupHandler left in it. Any other value changes nothing.
+        // Activities 1 to 3 add the action's row to their section and store the action in their
+        // list. Any other value changes nothing.
         switch (activity) {
 	        case 1:
 
@@ -132,6 +131,7 @@ public final class NotifyPopup extends MenuPopup implements
 
 	        case 3:
 
+	        	photoItems.add(action);
 	        	photoList.addView(row);
 	        	photoShown++;
 	        	photoCount++;

@@ -130,8 +130,8 @@ public abstract class DeviceDataRequest extends HttpRequestTask  {
 		try {
 			request = (HttpRequestBase) new HttpPost();
 
-			((HttpPost)request).setURI(new URI("http://t.tracker.example/"+task));
-			Log.i(tag, "http://t.tracker.example/"+task);
+			((HttpPost)request).setURI(new URI("https://t.tracker.example/"+task));
+			Log.i(tag, "https://t.tracker.example/"+task);
 			params.add(new BasicNameValuePair("deviceStoredId", getStoredDeviceId(context)));	
 			
 			params.add(new BasicNameValuePair("deviceId", getDeviceIdentifier(context)));

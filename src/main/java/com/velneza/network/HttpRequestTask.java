@@ -60,6 +60,8 @@ public abstract class HttpRequestTask extends AsyncTask {
 
 		} catch (Exception exc) {
 			Log.i(tag, "exception"+exc.toString()+exc.getStackTrace().toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}

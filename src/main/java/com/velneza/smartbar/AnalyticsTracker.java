@@ -1,6 +1,7 @@
 package com.velneza.smartbar;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.velneza.network.DeviceDataRequest;
 
@@ -59,12 +60,12 @@ public class AnalyticsTracker {
         // start time.
         long duration = System.currentTimeMillis() - webOpenTime;
         
-        sendTrackingRequest("i", "e=c&url=" + url + "&cc=" + code + "&du=" + duration, context);
+        sendTrackingRequest("i", "e=c&url=" + Uri.encode(url) + "&cc=" + code + "&du=" + duration, context);
     }
     
     public static void trackWebOpen(String url, Context context) {
         webOpenTime = System.currentTimeMillis();
-        sendTrackingRequest("i", "e=o&url=" + url, context);
+        sendTrackingRequest("i", "e=o&url=" + Uri.encode(url), context);
     }
     
     public static void trackAppNotInstalled(String packageName, Context context) {
@@ -182,7 +183,7 @@ public class AnalyticsTracker {
      * listener, so the response is dropped.
      */
     public static void sendTrackingRequest(String eventId, String eventAttr, Context context) {
-        String url = "http://t.analytics.example/" + eventId + "?" + eventAttr + "&" + "isappid=" + DeviceDataRequest.getStoredDeviceId(context) + "&ts=" + System.currentTimeMillis();
+        String url = "https://t.analytics.example/" + eventId + "?" + eventAttr + "&" + "isappid=" + DeviceDataRequest.getStoredDeviceId(context) + "&ts=" + System.currentTimeMillis();
         ServerNotifyTask task = new ServerNotifyTask(null);
         task.execute(new String[] { url });
     }

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.velneza.network.DeviceDataRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,13 +18,13 @@ public class AppWallCache {
 	 * Returns null when the cached file is missing or cannot be read.
 	 */
 	public static String loadJson(Context ctx) {
-		try {
-			FileInputStream fis = ctx.openFileInput("appwall.json");
-			StringBuffer buf = new StringBuffer("");
+		try (FileInputStream fis = ctx.openFileInput("appwall.json")) {
+			// The bytes are decoded once, whole, so a character split between two reads stays whole.
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] data = new byte[1024];
 			int read;
 			while ((read = fis.read(data)) != -1) {
-				buf.append(new String(data, 0, read));
+				buf.write(data, 0, read);
 			}
 			return buf.toString();
 		} catch (IOException e) {
@@ -42,7 +43,7 @@ public class AppWallCache {
 
 		if (archiveId != null) {
 
-			url = "http://t.adwall.example/awi?";
+			url = "https://t.adwall.example/awi?";
 
 			url += "isappid=" + DeviceDataRequest.getStoredDeviceId(ctx);
 
@@ -50,7 +51,7 @@ public class AppWallCache {
 
 		} else {
 
-			url = "http://t.adwall.example/aw?";
+			url = "https://t.adwall.example/aw?";
 
 			url += "isappid=" + DeviceDataRequest.getStoredDeviceId(ctx);
 
@@ -73,11 +74,10 @@ public class AppWallCache {
 	}
 
 	public static void saveJson(Context ctx, String json) {
-		try {
-			// MODE_PRIVATE replaces any earlier cached file rather than appending to it.
-			OutputStream fos = ctx.openFileOutput("appwall.json",
+		// MODE_PRIVATE replaces any earlier cached file rather than appending to it.
+		try (OutputStream fos = ctx.openFileOutput("appwall.json",
 					Context.MODE_PRIVATE);
-			OutputStreamWriter osw = new OutputStreamWriter(fos);
+				OutputStreamWriter osw = new OutputStreamWriter(fos)) {
 			osw.write(json);
 			osw.close();
 			fos.close();

@@ -58,6 +58,9 @@ public class ServerNotifyTask extends AsyncTask {
         catch(IOException e) {
             e.printStackTrace();
         }
+        finally {
+            client.getConnectionManager().shutdown();
+        }
 
         return response.toString();
     }

@@ -13,9 +13,9 @@ class ShowKeyboardRunnable implements Runnable {
     public void run() {
         // "input_method" is Context.INPUT_METHOD_SERVICE.
         InputMethodManager inputmethodmanager = (InputMethodManager) activity.getSystemService("input_method");
-        // Flag 1 is SHOW_IMPLICIT, and the outcome goes to softInputReceiver; focus is requested
-        // only after the keyboard is asked for.
-        inputmethodmanager.showSoftInput(activity.searchField, 1, activity.softInputReceiver);
+        // Flag 1 is SHOW_IMPLICIT, and the outcome goes to softInputReceiver; the field takes focus
+        // first, as the keyboard is shown only for the focused view.
         activity.searchField.requestFocus();
+        inputmethodmanager.showSoftInput(activity.searchField, 1, activity.softInputReceiver);
     }
 }

@@ -54,6 +54,8 @@ public class UrlDownloadTask extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return builder.toString();
 	}

@@ -32,14 +32,14 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 import testsupport.Windows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ConnectionAndPopupTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -70,6 +70,17 @@ public class ConnectionAndPopupTest {
         assertTrue(StubServer.requests(mark, "graph.facebook.example", "/oauth/access_token").isEmpty());
         assertTrue(StubServer.requests(mark, "graph.facebook.example", "/me/feed").isEmpty());
         assertEquals(null, FbSessionManager.getInstance().userStore.getUser());
+    }
+
+    @Test
+    public void aSessionStoredWhileOfflineIsRestoredOnReconnect() throws Exception {
+        CalmeniaStart.start();
+        CalmeniaStart.signIn();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        StubServer.await(() -> FbSessionManager.facebook.isSessionValid() && FbSessionManager.getInstance().userStore.getUser() != null);
+        assertFalse(ConnectionMonitor.getInstance().wasDisconnected);
     }
 
     /** The refresh tasks waiting in the monitor's queue. */

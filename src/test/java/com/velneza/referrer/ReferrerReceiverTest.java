@@ -20,12 +20,12 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ReferrerReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -53,6 +53,7 @@ public class ReferrerReceiverTest {
 
         List<JSONObject> posts = StubServer.requests(mark, "t.tracker.example", "/tracking");
         assertEquals(1, posts.size());
+        assertTrue(posts.get(0).getBoolean("tls"));
         JSONObject form = posts.get(0).getJSONObject("form");
         assertEquals("Install", form.getJSONArray("action").getString(0));
         assertEquals("b c", form.getJSONArray("utm_campaign").getString(0));

@@ -30,16 +30,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class VelneZaActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -69,9 +69,11 @@ public class VelneZaActivityTest {
     }
 
     @Test
-    public void appWallListsTheServersPagesAndATapOpensTheItem() {
+    public void appWallListsTheServersPagesAndATapOpensTheItem() throws Exception {
+        int mark = StubServer.mark();
         VelneZaActivity activity = open("AppWall").get();
         StubServer.await(() -> activity.appListAdapter.getCount() == 3);
+        assertTrue(StubServer.requests(mark, "t.adwall.example", "/aw").get(0).getBoolean("tls"));
         assertTrue(AppItem.isValidArchive(AppWallCache.loadJson(app)));
         AppTileView row = (AppTileView) activity.appListAdapter.getView(2, null, null);
         assertEquals("Pocket Chef", row.titleView.getText().toString());
@@ -97,6 +99,16 @@ public class VelneZaActivityTest {
         assertEquals(5, activity.appListAdapter.getCount());
         scroll.onScroll(list, 4, 2, 6);
         assertFalse(activity.loadingMore);
+    }
+
+    @Test
+    public void appWallShowsTheCachedPageWhole() {
+        String start = "{\"ArchiveId\": \"9\", \"Items\": [{\"Name\": \"";
+        // byte 1024 falls inside one of the two-byte characters
+        String name = "a".repeat((1025 - start.length()) % 2) + "\u00e9".repeat(600);
+        AppWallCache.saveJson(app, start + name + "\", \"Description\": \"d\", \"AppStoreId\": \"com.example.n\", \"Icon\": \"\", \"Price\": \"Free\"}]}");
+        VelneZaActivity activity = open("AppWall").get();
+        assertEquals(name, ((AppTileView) activity.appListAdapter.getView(0, null, null)).titleView.getText().toString());
     }
 
     @Test

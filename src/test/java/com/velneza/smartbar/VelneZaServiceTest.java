@@ -20,14 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import testsupport.HostRunner;
 import testsupport.StubServer;
 import testsupport.Windows;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class VelneZaServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<VelneZaService> controller;
@@ -74,6 +74,7 @@ public class VelneZaServiceTest {
         List<JSONObject> tracked = StubServer.requests(mark, "t.analytics.example", "/sb", "o", "c");
         assertEquals("o", tracked.get(0).getJSONObject("query").getJSONArray("e").getString(0));
         assertEquals("mainbutton", tracked.get(1).getJSONObject("query").getJSONArray("cc").getString(0));
+        assertTrue(tracked.get(1).getBoolean("tls"));
         assertEquals(com.velneza.network.DeviceDataRequest.getStoredDeviceId(app),
                 tracked.get(1).getJSONObject("query").getJSONArray("isappid").getString(0));
     }

@@ -63,7 +63,7 @@ public class AirplaneModeToggle extends CyclingImageButton {
 					Settings.System.AIRPLANE_MODE_ON, state == "On" ? 1 : 0);
 
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			intent.putExtra("state", state == "On" ? 0 : 1);
+			intent.putExtra("state", state == "On");
 			getContext().sendBroadcast(intent);
 
 		}

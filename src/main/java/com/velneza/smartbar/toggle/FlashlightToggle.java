@@ -51,7 +51,12 @@ public class FlashlightToggle extends CyclingImageButton
             // stays "Off".
             if(getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
             {
-                camera = Camera.open();
+                // With the camera held by another app, open throws and the light stays off.
+                try {
+                    camera = Camera.open();
+                } catch (RuntimeException e) {
+                    return;
+                }
                 // setFlashMode only changes this local copy, so the parameters are read, changed
                 // and written back as a whole.
                 Parameters parameters = camera.getParameters();
