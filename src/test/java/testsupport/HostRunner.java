@@ -1,7 +1,7 @@
 package testsupport;
 
 import java.lang.reflect.Method;
-import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -31,17 +31,27 @@ public class HostRunner extends RobolectricTestRunner {
         super.afterTest(method, bootstrappedMethod);
     }
 
-    /** Waits, for at most ten seconds, until the connection monitor's threads and refresh task wait for their next wake-up. */
+    /** Waits, for at most ten seconds, until no thread of the connection monitor is busy. */
     private static void settle() {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !Thread.getAllStackTraces().entrySet().stream().allMatch(thread ->
-                thread.getKey().getState() == Thread.State.WAITING || Arrays.stream(thread.getValue()).noneMatch(frame ->
-                        frame.getMethodName().equals("run") && frame.getClassName().matches("com\\.calmenia\\.menu\\.(ConnectionMonitor|SessionRefresher|RefreshTask)")))) {
+        while (monitorBusy() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /** Whether a ConnectionMonitor, SessionRefresher or RefreshTask thread runs rather than waits for its next wake-up. */
+    private static boolean monitorBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.WAITING) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals("run")
+                        && frame.getClassName().matches("com\\.calmenia\\.menu\\.(ConnectionMonitor|SessionRefresher|RefreshTask)")) return true;
+            }
+        }
+        return false;
     }
 }
