@@ -19,13 +19,13 @@ public final class WidgetDisplayTask implements Runnable {
     /**
      * Constructor
      *
-     * @param random WidgetPlacer
-     * @param i      int
+     * @param widgetPlacer placer that creates the widget view
+     * @param widgetId     widget to show
      */
-    public WidgetDisplayTask(WidgetPlacer random, int i) {
+    public WidgetDisplayTask(WidgetPlacer widgetPlacer, int widgetId) {
 
-        widgetPlacer = random;
-        widgetId = i;
+        this.widgetPlacer = widgetPlacer;
+        this.widgetId = widgetId;
     }
 
     /**

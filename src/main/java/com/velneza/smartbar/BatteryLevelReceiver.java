@@ -7,8 +7,8 @@ import android.content.Intent;
 class BatteryLevelReceiver extends BroadcastReceiver {
     final VelneZaActivity activity;
 
-    BatteryLevelReceiver(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    BatteryLevelReceiver(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 class BubbleAnimationListener implements Animation.AnimationListener {
 	final BubbleView bubble;
 
-	BubbleAnimationListener(BubbleView bar) {
-		this.bubble = bar;
+	BubbleAnimationListener(BubbleView bubble) {
+		this.bubble = bubble;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.view.View;
 class CloseClickListener2 implements android.view.View.OnClickListener {
     final VelneZaActivity activity;
 
-    CloseClickListener2(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    CloseClickListener2(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

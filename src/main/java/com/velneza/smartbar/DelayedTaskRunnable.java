@@ -3,8 +3,8 @@ package com.velneza.smartbar;
 class DelayedTaskRunnable implements Runnable {
     final VelneZaService service;
 
-    DelayedTaskRunnable(VelneZaService appgradeservice) {
-        service = appgradeservice;
+    DelayedTaskRunnable(VelneZaService service) {
+        this.service = service;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 class PermissionHiddenReceiver extends BroadcastReceiver {
     final VelneZaService service;
 
-    PermissionHiddenReceiver(VelneZaService appgradeservice) {
-        service = appgradeservice;
+    PermissionHiddenReceiver(VelneZaService service) {
+        this.service = service;
     }
 
     @Override

@@ -4,8 +4,8 @@ class PollResultListener implements DownloadCallback {
 
 	final PollRunnable pollTask;
 
-	PollResultListener(PollRunnable pollrunnable) {
-		pollTask = pollrunnable;
+	PollResultListener(PollRunnable pollTask) {
+		this.pollTask = pollTask;
 	}
 
 	@Override

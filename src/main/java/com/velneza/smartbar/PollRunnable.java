@@ -3,8 +3,8 @@ package com.velneza.smartbar;
 class PollRunnable implements Runnable {
     final VelneZaService service;
 
-    PollRunnable(VelneZaService appgradeservice) {
-        service = appgradeservice;
+    PollRunnable(VelneZaService service) {
+        this.service = service;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.velneza.smartbar;
 class QueryListener implements DownloadCallback {
     final VelneZaActivity activity;
 
-    QueryListener(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    QueryListener(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

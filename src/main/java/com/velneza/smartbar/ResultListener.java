@@ -3,8 +3,8 @@ package com.velneza.smartbar;
 class ResultListener implements DownloadCallback {
     final VelneZaActivity activity;
 
-    ResultListener(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    ResultListener(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.TextView;
 class SearchEditorActionListener implements android.widget.TextView.OnEditorActionListener {
     final VelneZaActivity activity;
 
-    SearchEditorActionListener(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    SearchEditorActionListener(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

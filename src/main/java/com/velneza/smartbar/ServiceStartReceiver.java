@@ -7,8 +7,8 @@ import android.content.Intent;
 class ServiceStartReceiver extends BroadcastReceiver {
     final VelneZaService service;
 
-    ServiceStartReceiver(VelneZaService appgradeservice) {
-        service = appgradeservice;
+    ServiceStartReceiver(VelneZaService service) {
+        this.service = service;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 class ShowBarReceiver extends BroadcastReceiver {
     final VelneZaService service;
 
-    ShowBarReceiver(VelneZaService appgradeservice) {
-        service = appgradeservice;
+    ShowBarReceiver(VelneZaService service) {
+        this.service = service;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.inputmethod.InputMethodManager;
 class ShowKeyboardRunnable implements Runnable {
     final VelneZaActivity activity;
 
-    ShowKeyboardRunnable(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    ShowKeyboardRunnable(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class TransparentClickListener implements android.view.View.OnClickListener {
     final VelneZaActivity activity;
 
-    TransparentClickListener(VelneZaActivity appgradeactivity) {
-        activity = appgradeactivity;
+    TransparentClickListener(VelneZaActivity activity) {
+        this.activity = activity;
     }
 
     @Override
