@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.calmenia.FB.FbSessionManager;
 import com.calmenia.logging.ActionLogger;
 
 /**
@@ -23,7 +22,6 @@ public final class FacebookMessagesSwipeListener implements View.OnTouchListener
      */
     public FacebookMessagesSwipeListener(Context con) {
 
-        FbSessionManager.getInstance();
         service = (InAppService) con;
     }
 
@@ -121,9 +119,6 @@ public final class FacebookMessagesSwipeListener implements View.OnTouchListener
                 swiped = true;
                 break;
         }
-
-        int v = service.newsfeedFlipper.getDisplayedChild();
-        new StringBuilder("CURENT VIEW IS:").append(v);
 
         // A tap's down event is still reported as consumed here, because only the up event can
         // clear swiped.

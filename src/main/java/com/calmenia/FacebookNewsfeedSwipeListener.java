@@ -102,8 +102,6 @@ public final class FacebookNewsfeedSwipeListener implements View.OnTouchListener
                     swiped = false;
                 }
 
-                new StringBuilder("CURENT VIEW IS:").append(lastIndex);
-
                 //update page icon
                 if (verticalM) {
                     service.updateFacebookPageIcon();

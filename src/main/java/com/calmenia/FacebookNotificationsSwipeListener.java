@@ -99,8 +99,6 @@ public final class FacebookNotificationsSwipeListener implements View.OnTouchLis
                 //view index
                 lastIndex = service.notificationsFlipper.getDisplayedChild();
 
-                new StringBuilder("CURENT VIEW IS:").append(lastIndex);
-
                 //update page icon
                 if (verticalM) {
                     service.updateFacebookPageIcon();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.calmenia.FB.FbSessionManager;
-
 /**
  * Swipe listener for the app pages
  * A touch stops edit mode, a vertical swipe changes the page
@@ -23,7 +21,6 @@ public final class ViewSwipeListener implements View.OnTouchListener {
      */
     public ViewSwipeListener(Context context) {
 
-        FbSessionManager.getInstance();
         service = (InAppService) context;
     }
 
@@ -106,9 +103,6 @@ public final class ViewSwipeListener implements View.OnTouchListener {
                 swiped = true;
                 break;
         }
-
-        int v = service.pageFlipper.getDisplayedChild();
-        new StringBuilder("CURENT VIEW IS:").append(v);
 
         return swiped;
     }

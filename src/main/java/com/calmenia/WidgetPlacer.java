@@ -43,7 +43,6 @@ public final class WidgetPlacer {
         // instances.
         this.gridHelper = gridHelper;
         pendingWidgets = new Hashtable();
-        new Hashtable();
         // Every access goes through get(), which yields null once the service has been collected.
         serviceRef = new WeakReference(service);
     }
@@ -112,7 +111,6 @@ public final class WidgetPlacer {
         // The position used is the free saved slot of the last widget slot whose label matches,
         // else the first free index; with neither, the widget is not placed, so no item is replaced.
         if (show && iPosX >= 0) {
-            String widgetPackage = appWidgetInfo.provider.getPackageName();
             PendingWidget widgetObj = new PendingWidget(widgetID);
             // Pending widgets are keyed by widget id.
             pendingWidgets.put(widgetID, widgetObj);
@@ -145,7 +143,6 @@ public final class WidgetPlacer {
             ((InAppService) serviceRef.get()).scheduler.setActive(true);
 
             //traker
-            MenuDatabase.getInstance((Context) serviceRef.get(), InAppService.dbName);
             // setAction is static and must come before insert so the item is recorded with the
             // action "add".
             MenuDatabase.setAction("add");

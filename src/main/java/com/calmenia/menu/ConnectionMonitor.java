@@ -83,7 +83,6 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 		// pass loads once itself.
 		boolean starting = connected;
 		while(running) {
-			  FbSessionManager.getInstance().serviceRef.get();
 			  SharedPreferences prefs = InAppService.preferences;
 
 				 if (SessionStore.restore(FbSessionManager.facebook, context))

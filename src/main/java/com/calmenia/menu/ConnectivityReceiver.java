@@ -28,7 +28,6 @@ final class ConnectivityReceiver extends BroadcastReceiver {
               // the session again, and wasDisconnected is cleared.
               if (monitor.wasDisconnected)
               {
-                  final String msg = "Network " + ni.getTypeName() + " connected";
 					monitor.wasDisconnected = false;
 					synchronized (monitor.connectLock) {
 			             monitor.connectLock.notify();

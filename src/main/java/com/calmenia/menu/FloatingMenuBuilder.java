@@ -185,7 +185,6 @@ public final class FloatingMenuBuilder
             	indexSWITCH=dimens.getColumnCount()*4+9; 
         	}
         	
-             serviceRef.get();
         	 int swX = dimens.getX(indexSWITCH);
              int swY = dimens.getY(indexSWITCH);
              MenuEntry switchButton = new MenuEntry(swX, swY, "red_surprise", -1, "SWITCH_OFFERWALL", indexSWITCH);
@@ -222,22 +221,18 @@ public final class FloatingMenuBuilder
             else if (service.menuItems.get(i).getType().equals("OFFERWALL"))
                    plusButton = service.menuItems.get(i);
             else if (service.menuItems.get(i).getExtra()>0){
-               InAppService tempService = service;
-               tempService.updateCategory(15, service.menuItems.get(i).getExtra());
-               service=tempService;
+               service.updateCategory(15, service.menuItems.get(i).getExtra());
             }
             else{
-                InAppService tempService = serviceRef.get();
-                
                 // Dummy entries get a TYPE_DUMMY view and a database row with their category, but,
                 // unlike the other views built here, are not passed to registerButton and get no
                 // image set.
-                if ((tempService.menuItems.get(i).getType().equals("DUMMY0") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY1") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY2") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY3") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY4") ||
-                       tempService.menuItems.get(i).getType().equals("DUMMY5")))
+                if ((service.menuItems.get(i).getType().equals("DUMMY0") ||
+                       service.menuItems.get(i).getType().equals("DUMMY1") ||
+                       service.menuItems.get(i).getType().equals("DUMMY2") ||
+                       service.menuItems.get(i).getType().equals("DUMMY3") ||
+                       service.menuItems.get(i).getType().equals("DUMMY4") ||
+                       service.menuItems.get(i).getType().equals("DUMMY5")))
                    {
 	        	   		MenuEntry item=service.menuItems.get(i);
 	        	   		if (item!=null){
@@ -248,29 +243,26 @@ public final class FloatingMenuBuilder
 			                		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
 			                   MenuButtonView buttonView = new MenuButtonView(iv, _params, item.getType(), false, item.getIconName(), item.getCategoryIndex(), MenuButtonView.TYPE_DUMMY, false);
 			                   serviceRef.get().buttonViews.put(_id, buttonView);
-			                   MenuDatabase.getInstance(serviceRef.get(), InAppService.dbName);
 			                   MenuDatabase.setAction("add");
 			                   MenuDatabase.getInstance(serviceRef.get(), InAppService.dbName).insert(item.getX(), item.getY(), item.getIconName(), item.getCategoryIndex(), item.getType(), _id, -1);
 	        	   		}
                    }
                	 else {
-                     InAppService tempService2 = serviceRef.get();
                      // Content-category types are handed to addContentItem instead of getting a
                      // button view here.
-                     if (tempService2.menuItems.get(i).getType().equals("CELEBS") ||
-                 		    tempService2.menuItems.get(i).getType().equals("COUPONS") ||
-	                        tempService2.menuItems.get(i).getType().equals("JOKES") ||
-	                        tempService2.menuItems.get(i).getType().equals("FINANCE") ||
-	                        tempService2.menuItems.get(i).getType().equals("VIDEOS") ||
-	                        tempService2.menuItems.get(i).getType().equals("SHOPPING"))
+                     if (service.menuItems.get(i).getType().equals("CELEBS") ||
+                 		    service.menuItems.get(i).getType().equals("COUPONS") ||
+	                        service.menuItems.get(i).getType().equals("JOKES") ||
+	                        service.menuItems.get(i).getType().equals("FINANCE") ||
+	                        service.menuItems.get(i).getType().equals("VIDEOS") ||
+	                        service.menuItems.get(i).getType().equals("SHOPPING"))
     	                     service.addContentItem(service.menuItems.get(i));
                      else {
-                         InAppService tempService3 = serviceRef.get();
                          // Surprise and switch entries get a TYPE_ITEM view through addItemView;
                          // every other type falls through to addMenuItem.
-                         if (tempService3.menuItems.get(i).getType().equals("SURPRISE1") ||
-                 		    tempService3.menuItems.get(i).getType().equals("SURPRISE2") ||
-	                        tempService3.menuItems.get(i).getType().equals("SURPRISE3"))
+                         if (service.menuItems.get(i).getType().equals("SURPRISE1") ||
+                 		    service.menuItems.get(i).getType().equals("SURPRISE2") ||
+	                        service.menuItems.get(i).getType().equals("SURPRISE3"))
 	    	        		 addItemView(service.menuItems.get(i));
                          else if (service.menuItems.get(i).getType().equals("SWITCH_OFFERWALL"))
 	    	        		 addItemView(service.menuItems.get(i));
@@ -337,7 +329,6 @@ public final class FloatingMenuBuilder
                // Each fixed-button block follows the same order: store the view, register it by
                // type, then setAction("add") before insert. The row is stored with category -1
                // whatever the entry's own category index is.
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(mButton.getX(), mButton.getY(), mButton.getIconName(), -1, mButton.getType(), _id, -1);
         }
@@ -351,7 +342,6 @@ public final class FloatingMenuBuilder
                buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service, searchButton.getIconName(), false));
                service.buttonViews.put(_id, buttonView);
                service.registerButton(searchButton.getType(), _id);
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(searchButton.getX(), searchButton.getY(), searchButton.getIconName(), -1, searchButton.getType(), _id, -1);
         }
@@ -365,7 +355,6 @@ public final class FloatingMenuBuilder
 		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,addButton.getIconName(), false));
 		       service.buttonViews.put(_id, buttonView);
 		       service.registerButton(addButton.getType(), _id);
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(addButton.getX(), addButton.getY(), addButton.getIconName(), -1, addButton.getType(), _id, -1);
         }
@@ -379,7 +368,6 @@ public final class FloatingMenuBuilder
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,fbButton.getIconName(), false));
    		       service.buttonViews.put(_id, buttonView);
    		       service.registerButton(fbButton.getType(), _id);
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(fbButton.getX(), fbButton.getY(), fbButton.getIconName(), -1, fbButton.getType(), _id, -1);
         }
@@ -393,7 +381,6 @@ public final class FloatingMenuBuilder
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,twButton.getIconName(), false));
    		       service.buttonViews.put(_id, buttonView);
    		       service.registerButton(twButton.getType(), _id);
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(twButton.getX(), twButton.getY(), twButton.getIconName(), -1, twButton.getType(), _id, -1);
         }
@@ -407,7 +394,6 @@ public final class FloatingMenuBuilder
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,plusButton.getIconName(), false));
    		       service.buttonViews.put(_id, buttonView);
    		       service.registerButton(plusButton.getType(), _id);
-               MenuDatabase.getInstance(service, InAppService.dbName);
                MenuDatabase.setAction("add");
                MenuDatabase.getInstance(service, InAppService.dbName).insert(plusButton.getX(), plusButton.getY(), plusButton.getIconName(), -1, plusButton.getType(), _id, -1);
         }
@@ -420,14 +406,11 @@ public final class FloatingMenuBuilder
      * type throws.
      */
     public static boolean hasAllButtons(List<MenuEntry> itemsList){
-        boolean res=false;
         int num=0;
         for(int i=0;i<itemsList.size();i++)
         	if (itemsList.get(i).getType().equals("M") | itemsList.get(i).getType().equals("ADD") | itemsList.get(i).getType().equals("SEARCH") | itemsList.get(i).getType().equals("OFFERWALL") | itemsList.get(i).getType().equals("FACEBOOK") | itemsList.get(i).getType().equals("TWITTER"))
         		num++;
-        if (num==6)
-        	res=true;
-        return res;
+        return num==6;
     }
 
     
@@ -447,7 +430,6 @@ public final class FloatingMenuBuilder
    	       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(serviceRef.get(),item.getIconName(), false));
    	       serviceRef.get().buttonViews.put(_id, buttonView);
    	       serviceRef.get().registerButton(item.getType(), _id);
-           MenuDatabase.getInstance(serviceRef.get(), InAppService.dbName);
            MenuDatabase.setAction("add");
            MenuDatabase.getInstance(serviceRef.get(), InAppService.dbName).insert(item.getX(), item.getY(), item.getIconName(), item.getCategoryIndex(), item.getType(), _id, -1);
         }

@@ -16,8 +16,6 @@ public class MenuPopup {
         
         state.setLabel("Dana Reed");
         popup.setTouchInterceptor(new MenuTouchInterceptor());
-        
-        context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     protected void onDismiss() {

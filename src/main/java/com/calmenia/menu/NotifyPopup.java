@@ -75,11 +75,9 @@ public final class NotifyPopup extends MenuPopup implements
 		popup.setFocusable(true);
 		popup.setOnDismissListener(this);
 
-        context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pendingCount = 0;
     	feedCount = 0;
     	photoCount = 0;
-        context.getResources();
 
 		handler = new PopupHandler(this);
     }
@@ -113,7 +111,6 @@ public final class NotifyPopup extends MenuPopup implements
 
 	        	pendingItems.add(action);
 	        	pendingList.addView(row);
-	        	action.getIndex();
 	        	pendingShown++;
 	        	pendingCount++;
 
@@ -123,7 +120,6 @@ public final class NotifyPopup extends MenuPopup implements
 
 	        	feedItems.add(action);
 	        	feedList.addView(row);
-	        	action.getIndex();
 	        	feedShown++;
 	        	feedCount++;
 

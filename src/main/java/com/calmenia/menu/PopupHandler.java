@@ -65,11 +65,7 @@ final class PopupHandler extends Handler {
 				for ( int i = 0; i < FbLogin.photos.size(); i++) {
 					// Every photo holder gets msg.arg1 as its index, not the loop position.
 					IconHolder action = new IconHolder(msg.arg1);
-					FbLogin.photos.get(i);
-					action.setLabel((String) null);
-					FbLogin.photos.get(i);
-					FbLogin.photos.get(i);
-					FbLogin.photos.get(i);
+					action.setLabel(null);
 					action.setIcon(((ImageSlot) FbLogin.photos.get(i)).imageView.getDrawable());
 					owner.addItem(action, 3);
 				}

@@ -24,7 +24,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 
@@ -128,7 +127,7 @@ public abstract class DeviceDataRequest extends HttpRequestTask  {
 		
 		
 		try {
-			request = (HttpRequestBase) new HttpPost();
+			request = new HttpPost();
 
 			((HttpPost)request).setURI(new URI("https://t.tracker.example/"+task));
 			Log.i(tag, "https://t.tracker.example/"+task);

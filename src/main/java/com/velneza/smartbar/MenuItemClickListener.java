@@ -16,18 +16,17 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> av, View view, int position, long arg3) {
-        VelneZaActivity context = activity;
         // Adapter items must be Strings. A label not listed below does nothing.
         String text = (String) activity.menuList.getAdapter().getItem(position);
         
         // Handle menu actions
         if (text.contentEquals("Search")) {
             // Open events are tracked with location "settings" before the screen is shown.
-            AnalyticsTracker.trackSearchOpen(context, "settings");
+            AnalyticsTracker.trackSearchOpen(activity, "settings");
             activity.showSearch("Settings");
         }
         else if (text.contentEquals("Utilities")) {
-            AnalyticsTracker.trackUtilitiesOpen(context, "settings");
+            AnalyticsTracker.trackUtilitiesOpen(activity, "settings");
             activity.showUtilities("Settings");
         }
         else if (text.contentEquals("Free Apps")) {

@@ -67,8 +67,7 @@ public class SmartBarView extends RelativeLayout {
 	 * density 3 this is (0, 1764, 1080, 1920).
 	 */
 	private Rect computeBounds(int screenWidth, int screenHeight) {
-		final int units = screenWidth > screenHeight ? screenWidth / 15 : screenHeight / 15; 		
-		return new Rect(0, screenHeight - dpToPx(52) + 0, screenWidth, screenHeight);
+		return new Rect(0, screenHeight - dpToPx(52), screenWidth, screenHeight);
 	}
 
 	private AnimationSet showAnimation;

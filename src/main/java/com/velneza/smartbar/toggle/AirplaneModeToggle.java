@@ -36,9 +36,8 @@ public class AirplaneModeToggle extends CyclingImageButton {
 	public String getState() {
 		// AIRPLANE_MODE_ON is 1 while enabled. A missing setting defaults to 0, which is reported
 		// as "Off".
-		return (Settings.System.getInt(getContext().getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, 0) == 1 ? true
-				: false) ? "On" : "Off";
+		return Settings.System.getInt(getContext().getContentResolver(),
+				Settings.System.AIRPLANE_MODE_ON, 0) == 1 ? "On" : "Off";
 	}
 
 	/**
