@@ -45,10 +45,9 @@ public final class FloatingMenuBuilder
     public FloatingMenuBuilder(Context c,DisplayHelper dim){
         this.serviceRef = new WeakReference<>((InAppService) c);
         this.dimens = dim;
-        // Masking with 0x0F keeps only the screen-size bits, so screenSize is SMALL 1, NORMAL 2,
-        // LARGE 3 or XLARGE 4, replacing the SMALL default.
-        final int screenLayout = serviceRef.get().getResources().getConfiguration().screenLayout & 0x0F;
-        this.screenSize = screenLayout;
+        // The mask keeps only the screen-size bits, so screenSize is SMALL 1, NORMAL 2, LARGE 3 or
+        // XLARGE 4, replacing the SMALL default.
+        this.screenSize = serviceRef.get().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
     
     /**
@@ -306,7 +305,7 @@ public final class FloatingMenuBuilder
                MenuViewFactory mParams = serviceRef.get().viewFactory;
                WindowManager.LayoutParams _params = mParams.createParams(
             		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
-               MenuButtonView buttonView = new MenuButtonView(iv, _params, mButton.getType(), false, mButton.getIconName(), mButton.getCategoryIndex(), 0, false);
+               MenuButtonView buttonView = new MenuButtonView(iv, _params, mButton.getType(), false, mButton.getIconName(), mButton.getCategoryIndex(), MenuButtonView.DEFAULT_STYLE, false);
                // The M image is composed on a canvas 1.2 times the logo size. The logo is centred
                // and the close mark, scaled to half the canvas, sits in the top-right corner. A
                // 100x80 logo gives a 120x96 canvas with the logo at (10, 8) and a 60x48 mark at

@@ -160,7 +160,7 @@ public class AppTileView extends LinearLayout {
 		descriptionView.setTextColor(Color.BLACK);
 		// Caps the description at three lines so it stays inside the fixed 92dp row.
 		descriptionView.setMaxLines(3);
-		descriptionView.setGravity(80);
+		descriptionView.setGravity(Gravity.BOTTOM);
 
 		// setup the title
 		LinearLayout.LayoutParams tll = new LinearLayout.LayoutParams(

@@ -113,8 +113,8 @@ public class AppWallCache {
 		case DisplayMetrics.DENSITY_XHIGH:
 			name = "extrahigh";
 			break;
-		// 240 * 2 = 480 dpi, also reported as extrahigh.
-		case DisplayMetrics.DENSITY_HIGH * 2:
+		// 480 dpi is also reported as extrahigh.
+		case DisplayMetrics.DENSITY_XXHIGH:
 			name = "extrahigh";
 			break;
 		default:

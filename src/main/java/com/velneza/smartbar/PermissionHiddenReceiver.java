@@ -16,7 +16,7 @@ class PermissionHiddenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The permanent-hide flag is committed before the views are hidden; ShowBarReceiver clears
         // it again.
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", 4).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("com.velneza.smartbarpermhidden", true);
         editor.commit();
         service.setBarHidden(true);

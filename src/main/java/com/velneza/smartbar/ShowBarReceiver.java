@@ -17,9 +17,9 @@ class ShowBarReceiver extends BroadcastReceiver {
         service.smartbar.show();
         service.setBarHidden(false);
         AnalyticsTracker.trackShareNotification(context);
-        // Mode 4 is MODE_MULTI_PROCESS. Clearing the flag undoes PermissionHiddenReceiver, and
-        // commit() writes it before the bar is clicked.
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", 4).edit();
+        // Clearing the flag undoes PermissionHiddenReceiver, and commit() writes it before the bar
+        // is clicked.
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.velneza.sharedprefs", Context.MODE_MULTI_PROCESS).edit();
         editor.putBoolean("com.velneza.smartbarpermhidden", false);
         editor.commit();
         // The bar is tapped only once it is visible and the flag is cleared.

@@ -1,5 +1,6 @@
 package com.velneza.smartbar;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 class ShowKeyboardRunnable implements Runnable {
@@ -11,11 +12,10 @@ class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        // "input_method" is Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputmethodmanager = (InputMethodManager) activity.getSystemService("input_method");
-        // Flag 1 is SHOW_IMPLICIT, and the outcome goes to softInputReceiver; the field takes focus
-        // first, as the keyboard is shown only for the focused view.
+        InputMethodManager inputmethodmanager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The outcome goes to softInputReceiver; the field takes focus first, as the keyboard is
+        // shown only for the focused view.
         activity.searchField.requestFocus();
-        inputmethodmanager.showSoftInput(activity.searchField, 1, activity.softInputReceiver);
+        inputmethodmanager.showSoftInput(activity.searchField, InputMethodManager.SHOW_IMPLICIT, activity.softInputReceiver);
     }
 }

@@ -49,7 +49,7 @@ public class AirplaneModeToggle extends CyclingImageButton {
 		// The tap is tracked before the mode is changed or the settings screen opens.
 		AnalyticsTracker.trackAppRedirect(state, getContext());
 		// from API 17 on, open the wireless settings instead of writing the setting
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Only the settings screen opens here; the setting itself and the state argument are
 			// left unused on this path.
 			getContext()
