@@ -43,14 +43,14 @@ final class StatusListAdapter extends BaseAdapter {
      * Constructor
      *
      * @param context service context
-     * @param als     elements
+     * @param statusItems elements
      */
-    public StatusListAdapter(UpdateStatusActivity updateStatusActivity, Context context, ArrayList als) {
+    public StatusListAdapter(UpdateStatusActivity updateStatusActivity, Context context, ArrayList statusItems) {
 
         super();
         activity = updateStatusActivity;
         // The list is copied so the adapter's rows do not change with the caller's list.
-        items = new ArrayList(als);
+        items = new ArrayList(statusItems);
         this.context = context;
 
         //helper for display

@@ -65,7 +65,7 @@ public final class WidgetPlacer {
         MenuButtonView cachedWidget;
 
         //grid position, -1 if no position is free
-        int iPosX = -1;
+        int position = -1;
 
         //info about this widget
         AppWidgetProviderInfo appWidgetInfo = InAppService.appWidgetManager.getAppWidgetInfo(widgetID);
@@ -82,7 +82,7 @@ public final class WidgetPlacer {
             if (!((InAppService) serviceRef.get()).buttonViews.containsKey(idx)) {
                 // The first free index wins. For example, with 4 columns and 5 rows, indices 0 to
                 // 19 are tried, and if 0 and 1 are taken the result is 2.
-                iPosX = idx;
+                position = idx;
                 break;
             }
         }
@@ -93,7 +93,7 @@ public final class WidgetPlacer {
             if (((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getLabel().equals(appWidgetInfo.label)
                     && !((InAppService) serviceRef.get()).buttonViews.containsKey(((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getPosition())) {
                 //item position
-                iPosX = ((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getPosition();
+                position = ((WidgetSlot) ((InAppService) serviceRef.get()).widgetSlots.get(i)).getPosition();
             }
         }
 
@@ -110,17 +110,17 @@ public final class WidgetPlacer {
 
         // The position used is the free saved slot of the last widget slot whose label matches,
         // else the first free index; with neither, the widget is not placed, so no item is replaced.
-        if (show && iPosX >= 0) {
+        if (show && position >= 0) {
             PendingWidget widgetObj = new PendingWidget(widgetID);
             // Pending widgets are keyed by widget id.
             pendingWidgets.put(widgetID, widgetObj);
             //item setting
             WindowManager.LayoutParams lp =
-                    ((InAppService) serviceRef.get()).viewFactory.createParams(gridHelper.getX(iPosX), gridHelper.getY(iPosX), -1,
+                    ((InAppService) serviceRef.get()).viewFactory.createParams(gridHelper.getX(position), gridHelper.getY(position), -1,
                             gridHelper.getItemSize());
             // The icon view is a placeholder image, filled with the provider package's icon.
-            ImageView iv_icon = ((InAppService) serviceRef.get()).viewFactory.createImageView();
-            cachedWidget = new MenuButtonView(iv_icon, lp, appWidgetInfo.label, false,
+            ImageView iconView = ((InAppService) serviceRef.get()).viewFactory.createImageView();
+            cachedWidget = new MenuButtonView(iconView, lp, appWidgetInfo.label, false,
                     appWidgetInfo.provider.getPackageName(), widgetID, MenuButtonView.DEFAULT_STYLE, true);
             //icon image appperance
             cachedWidget.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -129,14 +129,14 @@ public final class WidgetPlacer {
                     .getIcon(appWidgetInfo.provider.getPackageName()));
             //click listener
             cachedWidget.imageView.setOnClickListener(new ItemClickListener((InAppService) serviceRef.get(),
-                    iPosX));
+                    position));
             //long click listener
             cachedWidget.imageView.setOnLongClickListener(new ItemLongClickListener((InAppService) serviceRef.get()));
             //move listener
             cachedWidget.imageView.setOnTouchListener(new ItemTouchListener((InAppService) serviceRef.get(),
-                    iPosX, true));
+                    position, true));
             //cache
-            ((InAppService) serviceRef.get()).buttonViews.put(iPosX, cachedWidget);
+            ((InAppService) serviceRef.get()).buttonViews.put(position, cachedWidget);
             //add to lock screen
             ((InAppService) serviceRef.get()).itemLayout.addView(cachedWidget.imageView, cachedWidget.layoutParams);
             //set scheduler
@@ -147,8 +147,8 @@ public final class WidgetPlacer {
             // action "add".
             MenuDatabase.setAction("add");
             MenuDatabase.getInstance((Context) serviceRef.get(), InAppService.dbName).insert(
-                    gridHelper.getX(iPosX), gridHelper.getY(iPosX), cachedWidget.type, -1, cachedWidget.name,
-                    iPosX, widgetID);
+                    gridHelper.getX(position), gridHelper.getY(position), cachedWidget.type, -1, cachedWidget.name,
+                    position, widgetID);
             ActionLogger.log((Context) serviceRef.get(), 5, 40);
         }
     }

@@ -90,15 +90,15 @@ public final class ImageSlot {
 		new File(filepath + "/port/").mkdirs();
 		new File(filepath + "/land/").mkdirs();
 
-		String[] transmitStrings = new String[] { "general1.zip",
+		String[] archives = new String[] { "general1.zip",
 				"general2.zip", "general3.zip", "port.zip", "icons.zip" };
 
-		// One ZipDownloadTask per archive, all started together. y is the archive's position, 0 to
+		// One ZipDownloadTask per archive, all started together. i is the archive's position, 0 to
 		// 4.
-		for (int y = 0; y < transmitStrings.length; y++) {
-			ZipDownloadTask dt = new ZipDownloadTask(ctxt, handle, transmitStrings[y], sUrl,
-					y);
-			dt.execute();
+		for (int i = 0; i < archives.length; i++) {
+			ZipDownloadTask task = new ZipDownloadTask(ctxt, handle, archives[i], sUrl,
+					i);
+			task.execute();
 		}
 
 	}

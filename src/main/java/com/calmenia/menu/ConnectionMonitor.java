@@ -61,12 +61,12 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 
 	    FbSessionManager fbSession =  FbSessionManager.getInstance();
 
-	    SessionRefresher refreshr =  new SessionRefresher(this, fbSession);
-		Thread refresh = new Thread(refreshr);
+	    SessionRefresher refresher =  new SessionRefresher(this, fbSession);
+		Thread refresh = new Thread(refresher);
 		refresh.start();
 		// The handler runs on its own HandlerThread, so work posted to it, including refreshTask,
 		// stays off the main thread.
-		HandlerThread ht = new HandlerThread("WebSocketConnector.TaskHandler");
+		HandlerThread ht = new HandlerThread("ConnectionMonitor.TaskHandler");
 		ht.start();
 		handler = new TaskHandler(this, ht.getLooper());
     }
@@ -88,12 +88,12 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 				 if (SessionStore.restore(FbSessionManager.facebook, context))
 				 {
 					 String mail = prefs.getString("USER_FB_MAIL", "");
-					 String name = prefs.getString("USER_BM_URI", "");
+					 String uri = prefs.getString("USER_BM_URI", "");
 
 					// An empty stored mail means no cached user, so fetchUser is called instead of
 					// rebuilding the user from the stored URI.
 					if (!mail.contentEquals(""))  {
-						FbSessionManager.getInstance().userStore.setUser(FbLogin.fromUri(name));
+						FbSessionManager.getInstance().userStore.setUser(FbLogin.fromUri(uri));
 						Message msg = Message.obtain();
 						msg.what = 2;
 						msg.arg1 = 6;

@@ -237,8 +237,8 @@ public final class FloatingMenuBuilder
 	        	   		if (item!=null){
 			               	   int _id = item.getPosition();
 			             	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-			                   MenuViewFactory mParams = serviceRef.get().viewFactory;
-			                   WindowManager.LayoutParams _params = mParams.createParams(
+			                   MenuViewFactory factory = serviceRef.get().viewFactory;
+			                   WindowManager.LayoutParams _params = factory.createParams(
 			                		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
 			                   MenuButtonView buttonView = new MenuButtonView(iv, _params, item.getType(), false, item.getIconName(), item.getCategoryIndex(), MenuButtonView.TYPE_DUMMY, false);
 			                   serviceRef.get().buttonViews.put(_id, buttonView);
@@ -302,8 +302,8 @@ public final class FloatingMenuBuilder
         if (mButton != null){
      	   	   int _id = mButton.getPosition();
       		   ImageView iv = serviceRef.get().viewFactory.createImageView();
-               MenuViewFactory mParams = serviceRef.get().viewFactory;
-               WindowManager.LayoutParams _params = mParams.createParams(
+               MenuViewFactory factory = serviceRef.get().viewFactory;
+               WindowManager.LayoutParams _params = factory.createParams(
             		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
                MenuButtonView buttonView = new MenuButtonView(iv, _params, mButton.getType(), false, mButton.getIconName(), mButton.getCategoryIndex(), MenuButtonView.DEFAULT_STYLE, false);
                // The M image is composed on a canvas 1.2 times the logo size. The logo is centred
@@ -334,8 +334,8 @@ public final class FloatingMenuBuilder
         if (searchButton != null){
      	   	   int _id = searchButton.getPosition();
        		   ImageView iv = serviceRef.get().viewFactory.createImageView();
-               MenuViewFactory mParams = serviceRef.get().viewFactory;
-               WindowManager.LayoutParams _params = mParams.createParams(
+               MenuViewFactory factory = serviceRef.get().viewFactory;
+               WindowManager.LayoutParams _params = factory.createParams(
             		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
                MenuButtonView buttonView = new MenuButtonView(iv, _params, searchButton.getType(), false, searchButton.getIconName(), searchButton.getCategoryIndex(), MenuButtonView.TYPE_SEARCH, false);
                buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service, searchButton.getIconName(), false));
@@ -347,8 +347,8 @@ public final class FloatingMenuBuilder
         if (addButton != null){
      	   	   int _id = addButton.getPosition();
 		   	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-		       MenuViewFactory mParams = serviceRef.get().viewFactory;
-		       WindowManager.LayoutParams _params = mParams.createParams(
+		       MenuViewFactory factory = serviceRef.get().viewFactory;
+		       WindowManager.LayoutParams _params = factory.createParams(
 		    		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
 		       MenuButtonView buttonView = new MenuButtonView(iv, _params, addButton.getType(), false, addButton.getIconName(), addButton.getCategoryIndex(), MenuButtonView.TYPE_ADD, false);
 		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,addButton.getIconName(), false));
@@ -360,8 +360,8 @@ public final class FloatingMenuBuilder
         if (fbButton != null){
      	   	   int _id = fbButton.getPosition();
    		   	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-   		       MenuViewFactory mParams = serviceRef.get().viewFactory;
-   		       WindowManager.LayoutParams _params = mParams.createParams(
+   		       MenuViewFactory factory = serviceRef.get().viewFactory;
+   		       WindowManager.LayoutParams _params = factory.createParams(
    		    		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
    		       MenuButtonView buttonView = new MenuButtonView(iv, _params, fbButton.getType(), false, fbButton.getIconName(), fbButton.getCategoryIndex(), MenuButtonView.TYPE_FACEBOOK, false);
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,fbButton.getIconName(), false));
@@ -373,8 +373,8 @@ public final class FloatingMenuBuilder
         if (twButton != null){
      	   	   int _id = twButton.getPosition();
    		   	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-   		       MenuViewFactory mParams = serviceRef.get().viewFactory;
-   		       WindowManager.LayoutParams _params = mParams.createParams(
+   		       MenuViewFactory factory = serviceRef.get().viewFactory;
+   		       WindowManager.LayoutParams _params = factory.createParams(
    		    		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
    		       MenuButtonView buttonView = new MenuButtonView(iv, _params, twButton.getType(), false, twButton.getIconName(), twButton.getCategoryIndex(), MenuButtonView.TYPE_TWITTER, false);
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,twButton.getIconName(), false));
@@ -386,8 +386,8 @@ public final class FloatingMenuBuilder
         if (plusButton != null){
      	   	   int _id = plusButton.getPosition();
    		   	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-   		       MenuViewFactory mParams = serviceRef.get().viewFactory;
-   		       WindowManager.LayoutParams _params = mParams.createParams(
+   		       MenuViewFactory factory = serviceRef.get().viewFactory;
+   		       WindowManager.LayoutParams _params = factory.createParams(
    		    		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
    		       MenuButtonView buttonView = new MenuButtonView(iv, _params, plusButton.getType(), false, plusButton.getIconName(), plusButton.getCategoryIndex(), MenuButtonView.TYPE_OFFERWALL, false);
    		       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(service,plusButton.getIconName(), false));
@@ -422,8 +422,8 @@ public final class FloatingMenuBuilder
      if (item!=null){
       	   int _id = item.getPosition();
    	   	   ImageView iv = serviceRef.get().viewFactory.createImageView();
-   	       MenuViewFactory mParams = serviceRef.get().viewFactory;
-   	       WindowManager.LayoutParams _params = mParams.createParams(
+   	       MenuViewFactory factory = serviceRef.get().viewFactory;
+   	       WindowManager.LayoutParams _params = factory.createParams(
    	    		   dimens.getX(_id), dimens.getY(_id), dimens.getItemWidth(), dimens.getItemHeight());
    	       MenuButtonView buttonView = new MenuButtonView(iv, _params, item.getType(), false, item.getIconName(), item.getCategoryIndex(), MenuButtonView.TYPE_ITEM, false);
    	       buttonView.imageView.setImageBitmap(FeedItem.loadBitmap(serviceRef.get(),item.getIconName(), false));

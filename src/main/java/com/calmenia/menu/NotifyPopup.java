@@ -194,13 +194,13 @@ public final class NotifyPopup extends MenuPopup implements
      */
     public void centerHorizontally(int x) {
 
-    	int left = arrow.getMeasuredWidth();
+    	int width = arrow.getMeasuredWidth();
     	arrow.setVisibility(View.VISIBLE);
 
     	ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
     	// Integer division rounds half the width down. For example, x 200 and width 61 give a left
     	// margin of 200 - 30 = 170.
-    	mlp.leftMargin = x - left / 2;
+    	mlp.leftMargin = x - width / 2;
     	arrow.setLayoutParams(mlp);
     }
 }

@@ -238,8 +238,8 @@ public class AppTileView extends LinearLayout {
 		if (scaledBmp != b) {
 			b.recycle();
 		}
-		BitmapDrawable d_disabled = new BitmapDrawable(scaledBmp);
-		d_disabled.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		BitmapDrawable normalTile = new BitmapDrawable(scaledBmp);
+		normalTile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 		b = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 5; x++) {
@@ -256,8 +256,8 @@ public class AppTileView extends LinearLayout {
 			b.recycle();
 		}
 
-		BitmapDrawable d_enabled = new BitmapDrawable(scaledBmp);
-		d_enabled.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		BitmapDrawable pressedTile = new BitmapDrawable(scaledBmp);
+		pressedTile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 		GradientDrawable d = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,
@@ -282,15 +282,15 @@ public class AppTileView extends LinearLayout {
 		// otherwise.
 		rowBackground = new StateListDrawable();
 		rowBackground.addState(new int[] { android.R.attr.state_pressed },
-				d_enabled);
+				pressedTile);
 		rowBackground.addState(new int[] { android.R.attr.state_selected },
-				d_enabled);
+				pressedTile);
 		rowBackground.addState(new int[] { android.R.attr.state_pressed,
-				android.R.attr.state_selected }, d_enabled);
+				android.R.attr.state_selected }, pressedTile);
 		rowBackground.addState(new int[] { android.R.attr.state_enabled },
-				d_disabled);
+				normalTile);
 		rowBackground.addState(new int[] { android.R.attr.state_focused },
-				d_disabled);
+				normalTile);
 
 		rowLayout.setBackgroundDrawable(rowBackground);
 		setBackgroundDrawable(rootBackground);

@@ -16,7 +16,7 @@ public class FeedbackClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to apps that handle email.
@@ -28,15 +28,15 @@ public class FeedbackClickListener implements View.OnClickListener {
         	Intent i = Intent.createChooser(emailIntent, "Send Questions/Feedback...");
             // NEW_TASK is needed because the view's context need not be an Activity.
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        	arg0.getContext().startActivity(i);
+        	view.getContext().startActivity(i);
         	// Tracking and the toggle run only after the chooser starts. If there is no email
         	// client, the bar stays as it was.
-        	AnalyticsTracker.trackFeedbackOpen(arg0.getContext(), source);
+        	AnalyticsTracker.trackFeedbackOpen(view.getContext(), source);
     		if (toggleListener != null) {
-    			toggleListener.onClick(arg0);
+    			toggleListener.onClick(view);
     		}
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(arg0.getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
 	}
 }

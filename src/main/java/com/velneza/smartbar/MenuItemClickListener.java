@@ -15,7 +15,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> av, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> av, View view, int position, long id) {
         // Adapter items must be Strings. A label not listed below does nothing.
         String text = (String) activity.menuList.getAdapter().getItem(position);
         

@@ -11,10 +11,10 @@ class SearchEditorActionListener implements android.widget.TextView.OnEditorActi
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Every editor action starts a search, whatever its action id or key event, and returning
         // true consumes it.
-        activity.OnSearch(textview);
+        activity.onSearch(view);
         return true;
     }
 }

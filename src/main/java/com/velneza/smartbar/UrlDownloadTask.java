@@ -96,8 +96,8 @@ public class UrlDownloadTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		return fetch(arg0);
+	protected String doInBackground(String... urls) {
+		return fetch(urls);
 	}
 
 	@Override

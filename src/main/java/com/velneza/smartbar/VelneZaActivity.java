@@ -236,7 +236,7 @@ public class VelneZaActivity extends Activity {
 	}
 
 	/** Runs the typed query as a web search. */
-	void OnSearch(TextView view) {
+	void onSearch(TextView view) {
 		String query = view.getText().toString();
 		AnalyticsTracker.trackSearch(Uri.encode(query), this);
 		Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
