@@ -138,7 +138,7 @@ public class VelneZaActivity extends Activity {
 
 	void showAppWall(String from) {
 		currentView = "AppWall";
-		LinearLayout panel = panel("Free Apps", button("Close", new CloseClickListener2(this)));
+		LinearLayout panel = panel("Free Apps", button("Close", new AppWallCloseClickListener(this)));
 		overlayView.setOnClickListener(new TransparentClickListener(this));
 
 		primaryProgressView = new ProgressBar(this);

@@ -89,7 +89,7 @@ public class VelneZaService extends Service {
 			addBubble(bubble, VIEW_TYPES[i], size, height / 2 + (i - 2) * size, prefs, vertical, size, null);
 		}
 
-		register(new ServiceStartReceiver(this), "com.velneza.hidesmartbar");
+		register(new HideBarReceiver(this), "com.velneza.hidesmartbar");
 		register(new ShowBarReceiver(this), "com.velneza.showsmartbar");
 		register(new PermissionHiddenReceiver(this), "com.velneza.permhidesmartbar");
 		register(new UninstallReceiver(this), "com.velneza.uninstallsmartbar");

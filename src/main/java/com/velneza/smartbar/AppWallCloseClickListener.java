@@ -2,10 +2,10 @@ package com.velneza.smartbar;
 
 import android.view.View;
 
-class CloseClickListener2 implements android.view.View.OnClickListener {
+class AppWallCloseClickListener implements android.view.View.OnClickListener {
     final VelneZaActivity activity;
 
-    CloseClickListener2(VelneZaActivity activity) {
+    AppWallCloseClickListener(VelneZaActivity activity) {
         this.activity = activity;
     }
 

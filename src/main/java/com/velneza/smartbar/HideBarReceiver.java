@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ServiceStartReceiver extends BroadcastReceiver {
+class HideBarReceiver extends BroadcastReceiver {
     final VelneZaService service;
 
-    ServiceStartReceiver(VelneZaService service) {
+    HideBarReceiver(VelneZaService service) {
         this.service = service;
     }
 
