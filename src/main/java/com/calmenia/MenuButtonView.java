@@ -23,19 +23,19 @@ public final class MenuButtonView {
     public final String name;
     public final boolean selected;
     /** The icon's name, or the widget provider's package. */
-    public final String type;
+    public final String iconName;
     /** The category index, or the widget id. */
     public final Integer widgetId;
     public final int viewType;
     public final boolean isWidget;
 
     public MenuButtonView(ImageView imageView, WindowManager.LayoutParams layoutParams, String name, boolean selected,
-            String type, int widgetId, int viewType, boolean isWidget) {
+            String iconName, int widgetId, int viewType, boolean isWidget) {
         this.imageView = imageView;
         this.layoutParams = layoutParams;
         this.name = name;
         this.selected = selected;
-        this.type = type;
+        this.iconName = iconName;
         this.widgetId = widgetId;
         this.viewType = viewType;
         this.isWidget = isWidget;

@@ -147,7 +147,7 @@ public final class WidgetPlacer {
             // action "add".
             MenuDatabase.setAction("add");
             MenuDatabase.getInstance((Context) serviceRef.get(), InAppService.dbName).insert(
-                    gridHelper.getX(position), gridHelper.getY(position), cachedWidget.type, -1, cachedWidget.name,
+                    gridHelper.getX(position), gridHelper.getY(position), cachedWidget.iconName, -1, cachedWidget.name,
                     position, widgetID);
             ActionLogger.log((Context) serviceRef.get(), 5, 40);
         }

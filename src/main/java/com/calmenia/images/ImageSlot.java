@@ -19,9 +19,9 @@ public final class ImageSlot {
 	public String url;
 	public ImageView imageView;
 
-	public ImageSlot(String str, ImageView img) {
-		url = str;
-		imageView = img;
+	public ImageSlot(String url, ImageView imageView) {
+		this.url = url;
+		this.imageView = imageView;
 	}
 
 	private ImageSlot() {

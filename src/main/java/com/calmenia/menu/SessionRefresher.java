@@ -7,9 +7,9 @@ final class SessionRefresher implements Runnable {
 	private ConnectionMonitor monitor;
 	private final FbSessionManager fbSession;
 
-	SessionRefresher(ConnectionMonitor connMon, FbSessionManager sessMgr) {
-		this.monitor = connMon;
-		this.fbSession = sessMgr;
+	SessionRefresher(ConnectionMonitor monitor, FbSessionManager fbSession) {
+		this.monitor = monitor;
+		this.fbSession = fbSession;
 	}
 
 

@@ -11,7 +11,7 @@ import com.velneza.network.DeviceDataRequest;
  */
 public class AnalyticsTracker {
     // Variables to track open times
-    private static long barOpenTime = 0;   
+    private static long appWallOpenTime = 0;   
     private static long searchOpenTime = 0; 
     private static long overlayOpenTime = 0;
     private static long utilitiesOpenTime = 0;
@@ -28,7 +28,7 @@ public class AnalyticsTracker {
     /* Launched activies */
     /* AppWall */
     public static void trackAppWallOpen(Context context, String location) {
-        barOpenTime = System.currentTimeMillis();
+        appWallOpenTime = System.currentTimeMillis();
         // A location other than "smartbar" or "settings" sends nothing, but the timer is still
         // reset.
         if (location.contentEquals("smartbar")) {
@@ -41,7 +41,7 @@ public class AnalyticsTracker {
     
     public static void trackAppWallClose(Context context, String appId, String appWallCloseCode) {
         // Example: opened at 1000 ms and closed at 4500 ms sends du=3500.
-        long timeDuration = System.currentTimeMillis() - barOpenTime;
+        long timeDuration = System.currentTimeMillis() - appWallOpenTime;
         
         sendTrackingRequest("sb", "e=awc&du=" + timeDuration + "&cc=" + appWallCloseCode + "&aaid=" + appId, context);
     }
